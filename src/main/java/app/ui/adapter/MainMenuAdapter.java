@@ -1,0 +1,110 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.apkinfo.ElfStats;
+import app.ui.main.MainTabsFragment;
+
+import com.pridevan.android.R;
+
+import java.util.List;
+
+public class MainMenuAdapter extends RecyclerView.Adapter {
+
+
+    public interface OnMainItemClickListener {
+    }
+
+    public List<ElfStats> items;
+
+    // Item click listener
+    public OnMainItemClickListener listener = null;
+
+    public LayoutInflater inflater;
+
+    public MainMenuAdapter(Context context, List<ElfStats> i) {
+        inflater = LayoutInflater.from(context);
+        this.items = i;
+        ContextCompat.getDrawable(context, R.drawable.ic_apps);
+    }
+
+
+    public static class MainItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public TextView titleView;
+        public TextView contentView;
+        public ImageView iconView;
+        public View rootView;
+
+        public OnMainItemClickListener listener;
+
+        public MainItemViewHolder(View v, OnMainItemClickListener l) {
+            super(v);
+            listener = l;
+            v.setOnClickListener(this);
+
+            rootView = v.findViewById(R.id.root);
+            iconView = v.findViewById(android.R.id.icon);
+            titleView = v.findViewById(android.R.id.title);
+            contentView = v.findViewById(android.R.id.content);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+
+            if (listener != null) {
+                // listener must be a MainTabsFragment. The item is read from its tabs list, not
+                // from items, so both lists must keep the same order.
+                MainTabsFragment hs = (MainTabsFragment) listener;
+                ElfStats item = hs.tabs.get(pos);
+
+                if (hs.listener != null) {
+                    // onTabSelected receives the chosen entry's staticCount.
+                    hs.listener.onTabSelected(item.staticCount);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        // Each holder keeps the listener it was created with, so assigning listener later does not
+        // reach holders that already exist.
+        return new MainMenuAdapter.MainItemViewHolder(inflater.inflate(R.layout.main_item, parent, false), listener);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+        MainItemViewHolder vh = (MainItemViewHolder) h;
+        ElfStats item = items.get(position);
+
+        // relocCount and staticCount are passed as drawable resource ids, so they must hold valid
+        // ones.
+        vh.rootView.setBackgroundResource(item.relocCount);
+        vh.iconView.setImageResource(item.staticCount);
+        vh.titleView.setText(item.dynamicCount);
+        vh.contentView.setText(item.symbolCount);
+
+        if (item.stripped) {
+            vh.rootView.setSelected(true);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+}

@@ -1,0 +1,272 @@
+package app.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.j.a.h;
+import b.o.a.l;
+import b.p.O;
+
+import app.apkinfo.AppEntry;
+import app.apkinfo.MenuEntry;
+import app.list.AppCache;
+import app.ui.adapter.AppAdapter;
+import app.ui.callbacks.ListCallbacks;
+import app.ui.popup.ContextMenuPopup;
+
+import com.pridevan.android.R;
+import com.pridevan.android.ui.activities.DetailActivity;
+import com.pridevan.android.ui.widget.MyRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists installed apps, either the user set or the system set, and handles item clicks and sort
+ * menu choices. It registers itself as the adapter's click and action listener in b(Bundle).
+ */
+public class AppListFragment extends h
+    implements ListCallbacks, AppAdapter.OnAppClickListener, ContextMenuPopup.MenuItemListener, AppAdapter.AppActionListener {
+
+    public AppCache appManager;
+    public AppAdapter adapter;
+    public Context context;
+
+    public List<MenuEntry> sortOptions;
+
+    public ContextMenuPopup sortMenu;
+    public MyRecyclerView recyclerView;
+    public TextView emptyView;
+    public boolean userAppsOnly;
+
+    /**
+     * Called when the fragment is destroyed; stops the app cache from
+     * notifying the adapter.
+     */
+    @Override
+    public void C() {
+        // Unregisters the adapter from the cache it reads before calling super. This needs the
+        // adapter created in b(Bundle), so it would fail if b(Bundle) never ran.
+        adapter.appCache.removeListener(adapter);
+        super.C();
+    }
+
+    /**
+     * Shows the loading text and loads the apps when the adapter has
+     * nothing to show yet, otherwise hides the empty view.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // The loading text is shown only while the adapter is empty. A null visibleApps counts as
+        // zero items, so selectList runs for both null and empty lists.
+        if (adapter.isEmpty()) {
+            emptyView.setText(R.string.loading);
+            ArrayList<AppEntry> items = adapter.visibleApps;
+            int count = items == null ? 0 : items.size();
+            if (count == 0) {
+                adapter.selectList(userAppsOnly);
+            }
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Creates the adapter and reads whether user apps are shown.
+     */
+    @Override
+    public void b(Bundle savedInstanceState) {
+        context = m();
+
+        appManager = AppCache.getInstance(context);
+
+        // Defaults to true, so user apps are shown until a choice has been stored.
+        userAppsOnly = O.a(context, "user_apps", true);
+
+        // The view method hands this adapter to the list, so the adapter and its listeners must be
+        // set here first.
+        adapter = new AppAdapter(context, appManager);
+        adapter.itemClickListener = this;
+        adapter.actionListener = this;
+
+        super.b(savedInstanceState);
+    }
+
+    /**
+     * Called when a menu item is clicked.
+     *
+     * @param itemId      The id of the menu
+     * @param view        The view of the menu
+     * @param sortCode    index for the menu
+     */
+    @Override
+    public void onMenuItemClick(int itemId, View view, int sortCode) {
+        if (itemId == R.id.user_sort) {
+            // On entry, sortCode is a position in sortOptions, not a sort code. Only the entry at
+            // that position ends up checked. For example, picking position 2 whose entry holds 102
+            // stores 102.
+            int size = sortOptions.size();
+            for (int i = 0; i < size; i++) {
+                sortOptions.get(i).checked = i == sortCode;
+            }
+            sortMenu.menuAdapter.a.a();
+            // Throws if the position is outside sortOptions.
+            sortCode = sortOptions.get(sortCode).sortCode;
+
+            // Store the chosen order for the shown list and sort that list again
+            AppCache cache = adapter.appCache;
+            // The user list sorts on 100, 101, 102 and 105, and the system list on 100, 101, 103
+            // and 105. Any other code is still stored and saved, but the list keeps its current
+            // order.
+            if (adapter.showUserApps) {
+                cache.userSort = sortCode;
+                O.b(cache.context, "user_sort", sortCode);
+                switch (sortCode) {
+                    case 100:
+                        Collections.sort(cache.userApps, AppCache.COMPARATOR_100);
+                        break;
+                    case 101:
+                        Collections.sort(cache.userApps, AppCache.COMPARATOR_101);
+                        break;
+                    case 102:
+                        Collections.sort(cache.userApps, AppCache.COMPARATOR_102);
+                        break;
+                    case 105:
+                        Collections.sort(cache.userApps, AppCache.COMPARATOR_105);
+                        break;
+                }
+            } else {
+                cache.systemSort = sortCode;
+                O.b(cache.context, "system_sort", sortCode);
+                switch (sortCode) {
+                    case 100:
+                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_100);
+                        break;
+                    case 101:
+                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_101);
+                        break;
+                    case 103:
+                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_103);
+                        break;
+                    case 105:
+                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_105);
+                        break;
+                }
+            }
+            // Refreshes the list after either branch so the new order is shown.
+            adapter.a.a();
+        }
+    }
+
+    /**
+     * Called to have the fragment instantiate its user interface view.
+     * This is optional, and non-graphical fragments can return null (which
+     * is the default implementation).  This will be called between
+     * {@link #onCreate(Bundle)} and {@link #onActivityCreated(Bundle)}.
+     * <p>
+     * <p>If you return a View from here, you will later be called in
+     * {@link #onDestroyView} when the view is being released.
+     *
+     * @param inflater The LayoutInflater object that can be used to inflate
+     *                 any views in the fragment,
+     * @param container If non-null, this is the parent view that the fragment's
+     *                 UI should be attached to.  The fragment should not add the view itself,
+     *                 but this can be used to generate the LayoutParams of the view.
+     * @param savedInstanceState If non-null, this fragment is being re-constructed
+     *                           from a previous saved state as given here.
+     * @return Return the View for the fragment's UI, or null.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.installed_apps, container, false);
+
+        l divider = new l(context, 1);
+        divider.a(b.g.b.a_2.c(context, R.drawable.list_divider));
+
+        recyclerView = view.findViewById(android.R.id.list);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.a(divider);
+        recyclerView.setAdapter(adapter);
+
+        emptyView = view.findViewById(android.R.id.empty);
+        recyclerView.setEmptyView(emptyView);
+        return view;
+    }
+
+    /**
+     * Callback for an item been long clicked.
+     *
+     * @param i The index of the item been clicked.
+     */
+    @Override
+    public void onItemLongClick(int i) {
+        String packageName = adapter.getPackageNameAt(i);
+        // Does nothing for a missing package name, and nothing else happens otherwise either.
+        if (TextUtils.isEmpty(packageName)) {
+            return;
+        }
+    }
+
+    /**
+     * Callback for an item been clicked.
+     *
+     * @param view The view of the item been clicked.
+     * @param i    The index of the item been clicked.
+     */
+    @Override
+    public void onItemClick(View view, int i) {
+        String packageName = adapter.getPackageNameAt(i);
+        // A null or empty package name starts no screen.
+        if (TextUtils.isEmpty(packageName)) {
+            return;
+        }
+
+        // Passes the package name under "path_package" and false under "from".
+        a(new Intent(context, DetailActivity.class)
+                .putExtra("path_package", packageName)
+                .putExtra("from", false));
+    }
+
+    /**
+     * Shows user apps (20) or system apps (21) and stores the choice.
+     *
+     * @param i The filter code.
+     */
+    public void setUserAppsFilter(int i) {
+        boolean user = false;
+
+        // Only 20 (user) and 21 (system) are accepted. Any other code returns without storing or
+        // reloading.
+        switch (i) {
+            case 20:
+                user = true;
+                break;
+            case 21:
+                break;
+            default:
+                return;
+        }
+
+        // Uses the same key that b(Bundle) reads, so the choice holds when the fragment is created
+        // again.
+        O.b(context, "user_apps", user);
+
+        adapter.selectList(user);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+    }
+}
