@@ -362,7 +362,7 @@ public class AppCache {
                     break;
                 case 1:
                     for (final AppAdapter packageListAdapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter.refresh();
+                        packageListAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
@@ -373,23 +373,23 @@ public class AppCache {
                     break;
                 case 3:
                     for (final AppAdapter packageListAdapter3 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter3.listAdapter.refreshList();
+                        packageListAdapter3.notifyDataSetChanged();
                     }
                     break;
                 case 4:
                     for (final AppListener appListener4 : AppCache.this.listeners) {
                         String packageName = (String) message.obj;
-                        ((AppAdapter) appListener4).listAdapter.refreshList();
+                        ((AppAdapter) appListener4).notifyDataSetChanged();
                     }
                     break;
                 case 5:
                     for (final AppAdapter packageListAdapter5 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter5.listAdapter.refreshList();
+                        packageListAdapter5.notifyDataSetChanged();
                     }
                     break;
                 case 6:
                     for (final AppAdapter packageListAdapter6 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter6.listAdapter.refreshList();
+                        packageListAdapter6.notifyDataSetChanged();
                     }
                     break;
             }

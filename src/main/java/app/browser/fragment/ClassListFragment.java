@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.apkinfo.InfoItem;
 import app.ui.adapter.SectionAdapter;
 
-import b.g.b.a_2;
-import b.j.a.h;
-import b.o.a.l;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.activities.SourceActivity;
@@ -28,7 +28,7 @@ import java.util.List;
  * Lists classes of one package. Tapping a row opens SourceActivity with that row's text as the
  * class name.
  */
-public class ClassListFragment extends h implements SectionAdapter.OnItemClickListener, SectionAdapter.OnResultsListener
+public class ClassListFragment extends Fragment implements SectionAdapter.OnItemClickListener, SectionAdapter.OnResultsListener
 {
 
     public MyRecyclerView recyclerView;
@@ -42,37 +42,37 @@ public class ClassListFragment extends h implements SectionAdapter.OnItemClickLi
     public List<InfoItem> items;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        I = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // The view method below reads context and adapter, so this must run before it.
-        context = m();
+        context = getActivity();
 
         items = new ArrayList<>();
         adapter = new SectionAdapter(context, items);
-        adapter.onResultsListener = this;
-        adapter.onItemClickListener = this;
+        adapter.resultsListener = this;
+        adapter.clickListener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        l divider = new l(context, 1);
-        divider.a(a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
         emptyView = v.findViewById(android.R.id.empty);
@@ -82,7 +82,7 @@ public class ClassListFragment extends h implements SectionAdapter.OnItemClickLi
     }
 
     @Override
-    public void onResults()
+    public void onResultsPublished()
     {
 
         if(adapter.isEmpty())
@@ -100,7 +100,7 @@ public class ClassListFragment extends h implements SectionAdapter.OnItemClickLi
 
         // packageName and fromFlag are read when the row is clicked. If they were never set, null
         // and false are sent.
-        a(new Intent(m(), SourceActivity.class)
+        startActivity(new Intent(getActivity(), SourceActivity.class)
             .putExtra("path_package", packageName)
             .putExtra("class_name", item.text)
             .putExtra("from", (fromFlag)));

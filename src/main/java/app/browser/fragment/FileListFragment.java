@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.apkinfo.InfoItem;
 import app.ui.adapter.SectionAdapter;
 
-import b.g.b.a_2;
-import b.j.a.h;
-import b.o.a.l;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.widget.MyRecyclerView;
@@ -26,7 +26,7 @@ import java.util.List;
  * File list. There is no row click action and no results listener, so the empty text is never
  * changed here.
  */
-public class FileListFragment extends h implements SectionAdapter.OnItemClickListener
+public class FileListFragment extends Fragment implements SectionAdapter.OnItemClickListener
 {
 
     public MyRecyclerView recyclerView;
@@ -38,36 +38,36 @@ public class FileListFragment extends h implements SectionAdapter.OnItemClickLis
     public List<InfoItem> items;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        I = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // The view method reads context and adapter, so both must be created here before it runs.
-        context = m();
+        context = getActivity();
 
         items = new ArrayList<>();
         adapter = new SectionAdapter(context, items);
-        adapter.onItemClickListener = this;
+        adapter.clickListener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        l divider = new l(context, 1);
-        divider.a(a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
         emptyView = v.findViewById(android.R.id.empty);

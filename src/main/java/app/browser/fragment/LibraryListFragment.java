@@ -15,9 +15,10 @@ import app.apkinfo.InfoItem;
 import app.ui.adapter.SectionAdapter;
 import app.ui.libs.LibraryDetailDialog;
 
-import b.g.b.a_2;
-import b.j.a.h;
-import b.o.a.l;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.widget.MyRecyclerView;
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * Library list. Tapping a row with a detail path opens LibraryDetailDialog for that path.
  */
-public class LibraryListFragment extends h implements SectionAdapter.OnItemClickListener
+public class LibraryListFragment extends Fragment implements SectionAdapter.OnItemClickListener
 {
 
     public MyRecyclerView recyclerView;
@@ -42,36 +43,36 @@ public class LibraryListFragment extends h implements SectionAdapter.OnItemClick
     public PackageInfo packageInfo;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        I = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // The view method reads context and adapter, so they must exist before it runs.
-        context = m();
+        context = getActivity();
 
         items = new ArrayList<>();
         adapter = new SectionAdapter(context, items);
-        adapter.onItemClickListener = this;
+        adapter.clickListener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        l divider = new l(context, 1);
-        divider.a(a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
         emptyView = v.findViewById(android.R.id.empty);
@@ -96,22 +97,16 @@ public class LibraryListFragment extends h implements SectionAdapter.OnItemClick
             LibraryDetailDialog libDialog = new LibraryDetailDialog();
 
             // dialog style and theme
-            libDialog.Y = 1;
-            int style = libDialog.Y;
-            if(style == 2 || style == 3)
-            {
-                libDialog.Z = android.R.style.Theme_Panel;
-            }
-            libDialog.Z = R.style.ContextMenu;
+            libDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ContextMenu);
 
             Bundle args = new Bundle();
             // packageInfo is read at click time. If it was never set, it goes into the arguments
             // as null.
             args.putParcelable("package_info", packageInfo);
             args.putString("lib_path", item.detail);
-            libDialog.f(args);
+            libDialog.setArguments(args);
 
-            libDialog.a(t, LibraryDetailDialog.class.getName());
+            libDialog.show(getParentFragmentManager(), LibraryDetailDialog.class.getName());
         }
     }
 

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.apkinfo.InfoItem;
 import app.ui.adapter.SectionAdapter;
 
-import b.g.b.a_2;
-import b.j.a.h;
-import b.o.a.l;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.activities.SourceActivity;
@@ -28,7 +28,7 @@ import java.util.List;
  * Manifest view. List rows do nothing on click. The source button opens AndroidManifest.xml in
  * SourceActivity.
  */
-public class ManifestFragment extends h implements SectionAdapter.OnItemClickListener, View.OnClickListener, SectionAdapter.OnResultsListener
+public class ManifestFragment extends Fragment implements SectionAdapter.OnItemClickListener, View.OnClickListener, SectionAdapter.OnResultsListener
 {
 
     public MyRecyclerView recyclerView;
@@ -45,32 +45,32 @@ public class ManifestFragment extends h implements SectionAdapter.OnItemClickLis
     public boolean fromFlag;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        I = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // The view method reads context and adapter, so this must run before it.
-        context = m();
+        context = getActivity();
 
         items = new ArrayList<>();
         adapter = new SectionAdapter(context, items);
-        adapter.onResultsListener = this;
-        adapter.onItemClickListener = this;
+        adapter.resultsListener = this;
+        adapter.clickListener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.manifest, container, false);
 
-        l divider = new l(context, 1);
-        divider.a(a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         // R.layout.manifest must contain view_source_code, list and empty. findViewById returns
         // null otherwise, and the next call on it throws.
@@ -80,7 +80,7 @@ public class ManifestFragment extends h implements SectionAdapter.OnItemClickLis
         recyclerView = v.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
         emptyView = v.findViewById(android.R.id.empty);
@@ -95,7 +95,7 @@ public class ManifestFragment extends h implements SectionAdapter.OnItemClickLis
     }
 
     @Override
-    public void onResults()
+    public void onResultsPublished()
     {
 
         // The empty text is set only when results arrive and the adapter has no rows. Until then
@@ -121,7 +121,7 @@ public class ManifestFragment extends h implements SectionAdapter.OnItemClickLis
             case R.id.view_source_code:
                 // The file name is fixed. packageName and fromFlag are read now, so they must be
                 // set before the click.
-                a(new Intent(m(), SourceActivity.class)
+                startActivity(new Intent(getActivity(), SourceActivity.class)
                     .putExtra("path_package", packageName)
                     .putExtra("class_name", "AndroidManifest.xml")
                     .putExtra("from", (fromFlag)));

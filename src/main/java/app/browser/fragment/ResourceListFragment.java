@@ -13,9 +13,9 @@ import app.apkinfo.InfoItem;
 import app.ui.adapter.AppAdapter;
 import app.ui.adapter.SectionAdapter;
 
-import b.g.b.a_2;
-import b.j.a.h;
-import b.o.a.l;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.widget.MyRecyclerView;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Resource list. Row clicks and app clicks are received here but have no effect.
  */
-public class ResourceListFragment extends h implements AppAdapter.OnAppClickListener, SectionAdapter.OnItemClickListener
+public class ResourceListFragment extends Fragment implements AppAdapter.OnAppClickListener, SectionAdapter.OnItemClickListener
 {
 
     public MyRecyclerView recyclerView;
@@ -38,36 +38,36 @@ public class ResourceListFragment extends h implements AppAdapter.OnAppClickList
     public List<InfoItem> items;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        I = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // The view method reads context and adapter, so both must be created here before it runs.
-        context = m();
+        context = getActivity();
 
         items = new ArrayList<>();
         adapter = new SectionAdapter(context, items);
         // No results listener is set, so this fragment never sets the empty text itself.
-        adapter.onItemClickListener = this;
+        adapter.clickListener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        l divider = new l(context, 1);
-        divider.a(a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -83,7 +83,7 @@ public class ResourceListFragment extends h implements AppAdapter.OnAppClickList
     }
 
     @Override
-    public void onAppClick(int adapterPosition)
+    public void onItemLongClick(int adapterPosition)
     {
 
     }

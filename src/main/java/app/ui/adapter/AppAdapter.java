@@ -87,6 +87,9 @@ public class AppAdapter extends RecyclerView.Adapter implements AppCache.AppList
     }
 
     public void setItems(List<AppEntry> items) {
+        allApps = new ArrayList<>(items);
+        visibleApps = allApps;
+        notifyDataSetChanged();
     }
 
     @Override

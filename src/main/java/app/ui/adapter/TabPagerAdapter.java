@@ -12,6 +12,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.apkinfo.TabItem;
+import app.browser.fragment.ClassListFragment;
+import app.browser.fragment.FileListFragment;
+import app.browser.fragment.LibraryListFragment;
+import app.browser.fragment.ManifestFragment;
+import app.browser.fragment.ResourceListFragment;
+import app.browser.fragment.XmlListFragment;
 
 import com.pridevan.android.R;
 
@@ -62,6 +68,49 @@ public class TabPagerAdapter extends PagerAdapter {
 
     public long getItemId(int position) {
         return position;
+    }
+
+    /**
+     * Reattaches the page's fragment when the manager still holds it under its tag, else creates
+     * it; pages follow the tab order.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (currentTransaction == null) {
+            currentTransaction = fragmentManager.beginTransaction();
+        }
+        String tag = makeSwitcherTag(container.getId(), getItemId(position));
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            currentTransaction.attach(fragment);
+        } else {
+            switch (position) {
+                case 0:
+                    fragment = new ResourceListFragment();
+                    break;
+                case 1:
+                    fragment = new FileListFragment();
+                    break;
+                case 2:
+                    fragment = new ManifestFragment();
+                    break;
+                case 3:
+                    fragment = new XmlListFragment();
+                    break;
+                case 4:
+                    fragment = new ClassListFragment();
+                    break;
+                default:
+                    fragment = new LibraryListFragment();
+                    break;
+            }
+            currentTransaction.add(container.getId(), fragment, tag);
+        }
+        if (fragment != currentPrimary) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
     }
 
     @Override

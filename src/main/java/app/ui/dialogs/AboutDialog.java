@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.j.a.d;
+import androidx.fragment.app.DialogFragment;
 import b.p.O;
 
 import com.pridevan.android.R;
@@ -17,7 +17,7 @@ import com.pridevan.android.ui.widget.MarqueeTextView;
 /**
  * Shows the about text with the installed version name filled in.
  */
-public class AboutDialog extends d implements View.OnClickListener {
+public class AboutDialog extends DialogFragment implements View.OnClickListener {
     public Context context;
 
     public ImageView iconView;
@@ -25,15 +25,15 @@ public class AboutDialog extends d implements View.OnClickListener {
     public MarqueeTextView titleView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         titleView.setText(R.string.about);
         iconView.setImageResource(R.mipmap.ic_launcher);
 
         // The version name is looked up for this app's own package and inserted into
         // about_content.
-        String message = a(R.string.about_content,
+        String message = getString(R.string.about_content,
                 O.b(context.getPackageManager(),
                         context.getPackageName()).versionName);
 
@@ -44,11 +44,11 @@ public class AboutDialog extends d implements View.OnClickListener {
     public void onClick(View view) {
         // Only button1 is registered, and any click ends with f(false).
         view.getId();
-        f(false);
+        dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_dialog, container, false);
 
         iconView = view.findViewById(android.R.id.icon);
@@ -61,11 +61,11 @@ public class AboutDialog extends d implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is set before super so that later callbacks can use it for the version
         // lookup.
-        context = m();
+        context = getActivity();
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

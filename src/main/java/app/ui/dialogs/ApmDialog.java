@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.j.a.d;
+import androidx.fragment.app.DialogFragment;
 
 import app.util.IntentHelper;
 
@@ -19,7 +19,7 @@ import com.pridevan.android.ui.widget.MarqueeTextView;
 /**
  * Offers another app. The positive button opens its store page by a fixed package id.
  */
-public class ApmDialog extends d implements View.OnClickListener {
+public class ApmDialog extends DialogFragment implements View.OnClickListener {
 
     public Context context;
 
@@ -29,8 +29,8 @@ public class ApmDialog extends d implements View.OnClickListener {
     public MarqueeTextView titleView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         titleView.setText(R.string.apk_manager);
         iconView.setImageResource(R.mipmap.ic_apm);
@@ -44,11 +44,11 @@ public class ApmDialog extends d implements View.OnClickListener {
         if (view.getId() == R.id.positive_button) {
             IntentHelper.openPlayStore(context, "com.apkmanager.android");
         }
-        f(false);
+        dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.apm_dialog, container, false);
 
         iconView = view.findViewById(android.R.id.icon);
@@ -67,10 +67,10 @@ public class ApmDialog extends d implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is set before super because onClick passes it when opening the store.
-        context = m();
+        context = getActivity();
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

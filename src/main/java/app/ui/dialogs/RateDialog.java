@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.j.a.d;
+import androidx.fragment.app.DialogFragment;
 import b.p.O;
 
 import app.util.IntentHelper;
@@ -20,7 +20,7 @@ import com.pridevan.android.ui.widget.MarqueeTextView;
 /**
  * Asks the user to rate the app, showing the app name, launcher icon and rate message.
  */
-public class RateDialog extends d implements View.OnClickListener {
+public class RateDialog extends DialogFragment implements View.OnClickListener {
 
     public Context context;
 
@@ -30,8 +30,8 @@ public class RateDialog extends d implements View.OnClickListener {
     public MarqueeTextView titleView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         titleView.setText(R.string.app_name);
         iconView.setImageResource(R.mipmap.ic_launcher);
@@ -53,11 +53,11 @@ public class RateDialog extends d implements View.OnClickListener {
                 break;
         }
 
-        f(false);
+        dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rate_dialog, container, false);
 
         iconView = view.findViewById(android.R.id.icon);
@@ -76,11 +76,11 @@ public class RateDialog extends d implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is set before super because onClick uses it to open the store and to save
         // the flag.
-        context = m();
+        context = getActivity();
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -10,10 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.j.a.d;
-import b.o.a.l;
+import com.google.common.io.Files;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.apkinfo.FileInfoFactory;
 import app.apkinfo.FileInfoViewModel;
@@ -32,7 +36,7 @@ import java.util.List;
  * Shows the rows for one library file of a package. It needs the "package_info" and "lib_path"
  * arguments.
  */
-public class LibraryDetailDialog extends d implements View.OnClickListener, ItemListAdapter.OnItemListener {
+public class LibraryDetailDialog extends DialogFragment implements View.OnClickListener, ItemListAdapter.OnItemListener {
 
     public Context context;
     public ImageView iconView;
@@ -54,10 +58,10 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
      * @param savedInstanceState instance state
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
 
-        Bundle args = i;
+        Bundle args = getArguments();
         if (args.containsKey("package_info")) {
             packageInfo = args.getParcelable("package_info");
         }
@@ -65,10 +69,11 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
             libPath = args.getString("lib_path");
         }
 
-        // A missing package info or an empty path calls f(false) and returns before super.b. The
-        // entries and the adapter are then never created.
+        // A missing package info or an empty path dismisses the dialog. The entries and the
+        // adapter are then never created, and the later callbacks have nothing to load.
         if (packageInfo == null || TextUtils.isEmpty(libPath)) {
-            f(false);
+            super.onCreate(savedInstanceState);
+            dismiss();
             return;
         }
 
@@ -76,7 +81,7 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
         adapter = new ItemListAdapter(context, entries);
         adapter.listener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -88,7 +93,7 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
     public void onClick(View view) {
         // Only button1 is registered, and any click ends with f(false).
         view.getId();
-        f(false);
+        dismiss();
     }
 
     /**
@@ -97,14 +102,17 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
      * @param savedInstanceState instance state
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (adapter == null) {
+            return;
+        }
 
         // Builds two format arguments for the title. The second is the text after the last dot of
         // the file name: "libx.so" gives "so", and a name with no dot gives "". A dot in a
         // directory name is ignored because only the file name is searched.
         Object[] args = new Object[2];
-        args[0] = c.c.c.e.c_2.a(libPath);
+        args[0] = Files.getNameWithoutExtension(libPath);
 
         if (libPath == null) {
             throw new NullPointerException();
@@ -117,21 +125,21 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
                 args[1] = name.substring(index + 1);
             }
         }
-        titleView.setText(a(R.string.name_with_ext, args));
+        titleView.setText(getString(R.string.name_with_ext, args));
         iconView.setImageResource(R.drawable.ic_libs);
 
-        FileInfoFactory factory = new FileInfoFactory(m().getApplication(), packageInfo, libPath);
+        FileInfoFactory factory = new FileInfoFactory(getActivity().getApplication(), packageInfo, libPath);
 
         emptyView.setText(R.string.loading);
         // Rows come from a FileInfoViewModel built with the factory. A non-empty result replaces
         // the adapter's items. An empty result keeps the current items and switches the text to
         // "empty".
-        a.b.a.a.c_2.a(this, factory).a(FileInfoViewModel.class).getRows().a(this, entries -> {
+        new ViewModelProvider(this, factory).get(FileInfoViewModel.class).getItems().observe(this, entries -> {
             int count = entries.size();
             if (count > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(entries);
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             } else {
                 emptyView.setText(R.string.empty);
             }
@@ -147,7 +155,7 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
      * @return the view of the fragment
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_dialog, container, false);
 
         iconView = view.findViewById(android.R.id.icon);
@@ -156,13 +164,13 @@ public class LibraryDetailDialog extends d implements View.OnClickListener, Item
         View buttonView = view.findViewById(android.R.id.button1);
         buttonView.setOnClickListener(this);
 
-        l divider = new l(context, 1);
-        divider.a(b.g.b.a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new l(context, 1));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(divider);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 

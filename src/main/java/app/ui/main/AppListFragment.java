@@ -4,15 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.j.a.h;
-import b.o.a.l;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import b.p.O;
 
 import app.apkinfo.AppEntry;
@@ -34,7 +36,7 @@ import java.util.List;
  * Lists installed apps, either the user set or the system set, and handles item clicks and sort
  * menu choices. It registers itself as the adapter's click and action listener in b(Bundle).
  */
-public class AppListFragment extends h
+public class AppListFragment extends Fragment
     implements ListCallbacks, AppAdapter.OnAppClickListener, ContextMenuPopup.MenuItemListener, AppAdapter.AppActionListener {
 
     public AppCache appManager;
@@ -53,11 +55,11 @@ public class AppListFragment extends h
      * notifying the adapter.
      */
     @Override
-    public void C() {
+    public void onDestroy() {
         // Unregisters the adapter from the cache it reads before calling super. This needs the
         // adapter created in b(Bundle), so it would fail if b(Bundle) never ran.
-        adapter.appCache.removeListener(adapter);
-        super.C();
+        adapter.appRepository.removeListener(adapter);
+        super.onDestroy();
     }
 
     /**
@@ -65,8 +67,8 @@ public class AppListFragment extends h
      * nothing to show yet, otherwise hides the empty view.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The loading text is shown only while the adapter is empty. A null visibleApps counts as
         // zero items, so selectList runs for both null and empty lists.
@@ -86,8 +88,8 @@ public class AppListFragment extends h
      * Creates the adapter and reads whether user apps are shown.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
 
         appManager = AppCache.getInstance(context);
 
@@ -100,7 +102,29 @@ public class AppListFragment extends h
         adapter.itemClickListener = this;
         adapter.actionListener = this;
 
-        super.b(savedInstanceState);
+        // Sort choices by position; onMenuItemClick reads the code back from the chosen row.
+        int[] codes = {100, 101, 102, 103, 105};
+        int[] titles = {R.string.sort_name, R.string.sort_size, R.string.sort_date, R.string.sort_external, R.string.sort_disabled};
+        sortOptions = new ArrayList<>();
+        for (int i = 0; i < codes.length; i++) {
+            sortOptions.add(new MenuEntry(22, codes[i], false, titles[i]));
+        }
+        sortMenu = new ContextMenuPopup(context, Gravity.TOP | Gravity.RIGHT, sortOptions, R.id.user_sort);
+        sortMenu.itemListener = this;
+
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Shows the sort choices with the order in force for the shown list checked.
+     */
+    public void showSortMenu() {
+        int sortCode = adapter.showingAll ? appManager.userSort : appManager.systemSort;
+        for (MenuEntry entry : sortOptions) {
+            entry.checked = entry.action == sortCode;
+        }
+        sortMenu.menuAdapter.notifyDataSetChanged();
+        sortMenu.show();
     }
 
     /**
@@ -120,30 +144,30 @@ public class AppListFragment extends h
             for (int i = 0; i < size; i++) {
                 sortOptions.get(i).checked = i == sortCode;
             }
-            sortMenu.menuAdapter.a.a();
+            sortMenu.menuAdapter.notifyDataSetChanged();
             // Throws if the position is outside sortOptions.
-            sortCode = sortOptions.get(sortCode).sortCode;
+            sortCode = sortOptions.get(sortCode).action;
 
             // Store the chosen order for the shown list and sort that list again
-            AppCache cache = adapter.appCache;
+            AppCache cache = adapter.appRepository;
             // The user list sorts on 100, 101, 102 and 105, and the system list on 100, 101, 103
             // and 105. Any other code is still stored and saved, but the list keeps its current
             // order.
-            if (adapter.showUserApps) {
+            if (adapter.showingAll) {
                 cache.userSort = sortCode;
                 O.b(cache.context, "user_sort", sortCode);
                 switch (sortCode) {
                     case 100:
-                        Collections.sort(cache.userApps, AppCache.COMPARATOR_100);
+                        Collections.sort(cache.userApps, AppCache.systemFirstComparator);
                         break;
                     case 101:
-                        Collections.sort(cache.userApps, AppCache.COMPARATOR_101);
+                        Collections.sort(cache.userApps, AppCache.sizeComparator);
                         break;
                     case 102:
-                        Collections.sort(cache.userApps, AppCache.COMPARATOR_102);
+                        Collections.sort(cache.userApps, AppCache.dateComparator);
                         break;
                     case 105:
-                        Collections.sort(cache.userApps, AppCache.COMPARATOR_105);
+                        Collections.sort(cache.userApps, AppCache.disabledComparator);
                         break;
                 }
             } else {
@@ -151,21 +175,21 @@ public class AppListFragment extends h
                 O.b(cache.context, "system_sort", sortCode);
                 switch (sortCode) {
                     case 100:
-                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_100);
+                        Collections.sort(cache.systemApps, AppCache.systemFirstComparator);
                         break;
                     case 101:
-                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_101);
+                        Collections.sort(cache.systemApps, AppCache.sizeComparator);
                         break;
                     case 103:
-                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_103);
+                        Collections.sort(cache.systemApps, AppCache.externalComparator);
                         break;
                     case 105:
-                        Collections.sort(cache.systemApps, AppCache.COMPARATOR_105);
+                        Collections.sort(cache.systemApps, AppCache.disabledComparator);
                         break;
                 }
             }
             // Refreshes the list after either branch so the new order is shown.
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -188,16 +212,16 @@ public class AppListFragment extends h
      * @return Return the View for the fragment's UI, or null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.installed_apps, container, false);
 
-        l divider = new l(context, 1);
-        divider.a(b.g.b.a_2.c(context, R.drawable.list_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
         emptyView = view.findViewById(android.R.id.empty);
@@ -234,7 +258,7 @@ public class AppListFragment extends h
         }
 
         // Passes the package name under "path_package" and false under "from".
-        a(new Intent(context, DetailActivity.class)
+        startActivity(new Intent(context, DetailActivity.class)
                 .putExtra("path_package", packageName)
                 .putExtra("from", false));
     }
@@ -267,6 +291,6 @@ public class AppListFragment extends h
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.a.h;
+import androidx.fragment.app.Fragment;
 
-import app.apkinfo.MainTab;
+import app.apkinfo.ElfStats;
 import app.ui.adapter.MainMenuAdapter;
 import app.ui.decoration.ItemSpacingDecoration;
 
@@ -23,34 +23,34 @@ import java.util.List;
 /**
  * Shows a fixed list of three main tabs in a vertical list with spacing between items.
  */
-public class MainTabsFragment extends h implements MainMenuAdapter.OnMainItemClickListener {
+public class MainTabsFragment extends Fragment implements MainMenuAdapter.OnMainItemClickListener {
     public TabSelectionListener listener;
 
     public Context context;
 
     public MainMenuAdapter menuAdapter;
 
-    public List<MainTab> tabs;
+    public List<ElfStats> tabs;
     public RecyclerView recyclerView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Clearing first keeps the list at exactly three tabs when this runs again on the same
         // instance. Without it, the tabs would be added again.
         tabs.clear();
         // The order here fixes each tab's index. Only the first tab is created with true.
-        tabs.add(new MainTab(R.string.label_installed, R.string.tips_installed,
+        tabs.add(new ElfStats(R.string.label_installed, R.string.tips_installed,
                 R.drawable.ic_apps, R.drawable.green_selector, true));
-        tabs.add(new MainTab(R.string.label_local, R.string.tips_local,
+        tabs.add(new ElfStats(R.string.label_local, R.string.tips_local,
                 R.drawable.ic_folder, R.drawable.yellow_selector, false));
-        tabs.add(new MainTab(R.string.label_manual, R.string.tips_manual,
+        tabs.add(new ElfStats(R.string.label_manual, R.string.tips_manual,
                 R.drawable.ic_manual, R.drawable.blue_selector, false));
 
         // The adapter holds this same list object from b(Bundle), so a refresh is enough to show
         // the new entries.
-        menuAdapter.a.a();
+        menuAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -68,8 +68,8 @@ public class MainTabsFragment extends h implements MainMenuAdapter.OnMainItemCli
      * a previous saved state, this is the state.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
 
         // The list must exist before the adapter that wraps it. It stays empty until a(Bundle)
         // fills it.
@@ -77,7 +77,7 @@ public class MainTabsFragment extends h implements MainMenuAdapter.OnMainItemCli
         menuAdapter = new MainMenuAdapter(context, tabs);
         menuAdapter.listener = this;
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -95,13 +95,13 @@ public class MainTabsFragment extends h implements MainMenuAdapter.OnMainItemCli
      * @return Return the View for the fragment's UI, or null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main, container, false);
 
         recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The gap between items is the card_margin_large dimension, in pixels.
-        recyclerView.a(new ItemSpacingDecoration(w().getDimensionPixelSize(
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(
                 R.dimen.card_margin_large)));
         recyclerView.setAdapter(menuAdapter);
         return view;

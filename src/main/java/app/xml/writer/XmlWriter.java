@@ -13,6 +13,19 @@ public class XmlWriter {
     public int depth;
     public State state = State.NULL;
 
+    public XmlWriter startTag(String qName) {
+        if (state.equals(State.START_TAG) || state.equals(State.ATTRIBUTE)) {
+            // Closes the parent's open start tag before its first child.
+            int o_len = out.length();
+            out.replace(o_len - 1, o_len, ">\n");
+        }
+        indent();
+        out.append('<').append(qName).append('\n');
+        depth++;
+        state = State.START_TAG;
+        return this;
+    }
+
     public XmlWriter endTag(String qName) {
         // Layouts and preference categories get an explicit closing tag; other elements self-close
         boolean newLayer = qName.endsWith("Layout") || qName.equals("PreferenceCategory");

@@ -1,7 +1,5 @@
 package com.pridevan.android.ui.activities;
 
-import a.b.a.a.c_2;
-
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import b.p.O;
@@ -46,13 +45,13 @@ import app.apk.info.ui.activity.DetailPostRunnable;
 import app.ui.adapter.TabPagerAdapter;
 
 import app.browser.fragment.ClassListFragment;
-import app.apk.info.ui.fragment.detail.ComponentListFragment;
+import app.browser.fragment.ManifestFragment;
 import app.browser.fragment.FileListFragment;
 import app.browser.fragment.LibraryListFragment;
 import app.browser.fragment.ResourceListFragment;
 import app.browser.fragment.XmlListFragment;
 
-import app.apk.info.util.IntentHelper;
+import app.util.IntentHelper;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.widget.MarqueeTextView;
@@ -154,7 +153,7 @@ public class DetailActivity
                     .onItemRemoved(itemId);
                 break;
             case 2:
-                ((ComponentListFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((ManifestFragment) O.a(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             case 3:
@@ -303,8 +302,8 @@ public class DetailActivity
 
         switch (position) {
         case 2:
-            ComponentListFragment componentFragment =
-                (ComponentListFragment) O.a(fm, viewPager, pagerAdapter, position);
+            ManifestFragment componentFragment =
+                (ManifestFragment) O.a(fm, viewPager, pagerAdapter, position);
             componentFragment.emptyView.setText(R.string.loading);
             componentFragment.adapter.filter.filter(newText);
             break;
@@ -366,7 +365,7 @@ public class DetailActivity
             // getActivity() is null while the fragment is detached; instanceof is then false and
             // the page is skipped.
             if (curActivity instanceof DetailActivity) {
-                c_2.a(
+                new ViewModelProvider(
                     resourceFragment,
                     new GeneralInfoFactory(
                         resourceFragment.getActivity().getApplication(),
@@ -374,8 +373,8 @@ public class DetailActivity
                         ((DetailActivity) curActivity).getPackageInfo()
                     )
                 )
-                    .a(GeneralInfoViewModel.class)
-                    .build()
+                    .get(GeneralInfoViewModel.class)
+                    .getItems()
                     .observe(resourceFragment, resourceFragment::setItems);
             }
             break;
@@ -385,39 +384,39 @@ public class DetailActivity
                 (FileListFragment) O.a(fm, viewPager, pagerAdapter, position);
             curActivity = manifestFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
-                c_2.a(
+                new ViewModelProvider(
                     manifestFragment,
                     new PackageFactory(
                         manifestFragment.getActivity().getApplication(),
                         ((DetailActivity) curActivity).getPackageInfo()
                     )
                 )
-                    .a(ManifestLoader.class)
-                    .build()
+                    .get(ManifestLoader.class)
+                    .getItems()
                     .observe(manifestFragment, manifestFragment::setItems);
             }
             break;
         case 2:
             searchView.setVisibility(View.VISIBLE);
-            ComponentListFragment componentFragment =
-                (ComponentListFragment) O.a(fm, viewPager, pagerAdapter, position);
+            ManifestFragment componentFragment =
+                (ManifestFragment) O.a(fm, viewPager, pagerAdapter, position);
             curActivity = componentFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
                 componentFragment.fromFlag = ((DetailActivity) curActivity).getFromArchive();
                 // packageName is set only when a package was loaded; the factory below still
                 // receives getPackageInfo() as is, possibly null.
                 if (((DetailActivity) curActivity).getPackageInfo() != null) {
-                    componentFragment.packageName = ((DetailActivity) curActivity).getPackageInfo().packageName;
+                    componentFragment.packageName = ((DetailActivity) curActivity).packagePath;
                 }
-                c_2.a(
+                new ViewModelProvider(
                     componentFragment,
                     new ComponentFactory(
                         componentFragment.getActivity().getApplication(),
                         ((DetailActivity) curActivity).getPackageInfo()
                     )
                 )
-                    .a(ComponentViewModel.class)
-                    .build()
+                    .get(ComponentViewModel.class)
+                    .getItems()
                     .observe(componentFragment, componentFragment::setItems);
             }
             break;
@@ -429,17 +428,17 @@ public class DetailActivity
             if (curActivity instanceof DetailActivity) {
                 xmlListFragment.fromFlag = ((DetailActivity) curActivity).getFromArchive();
                 if (((DetailActivity) curActivity).getPackageInfo() != null) {
-                    xmlListFragment.packageName = ((DetailActivity) curActivity).getPackageInfo().packageName;
+                    xmlListFragment.packageName = ((DetailActivity) curActivity).packagePath;
                 }
-                c_2.a(
+                new ViewModelProvider(
                     xmlListFragment,
                     new FeaturesLoader(
                         xmlListFragment.getActivity().getApplication(),
                         ((DetailActivity) curActivity).getPackageInfo()
                     )
                 )
-                    .a(ReceiversLoader.class)
-                    .build()
+                    .get(ReceiversLoader.class)
+                    .getItems()
                     .observe(xmlListFragment, xmlListFragment::setItems);
             }
             break;
@@ -451,17 +450,17 @@ public class DetailActivity
             if (curActivity instanceof DetailActivity) {
                 clsFragment.fromFlag = ((DetailActivity) curActivity).getFromArchive();
                 if (((DetailActivity) curActivity).getPackageInfo() != null) {
-                    clsFragment.packageName = ((DetailActivity) curActivity).getPackageInfo().packageName;
+                    clsFragment.packageName = ((DetailActivity) curActivity).packagePath;
                 }
-                c_2.a(
+                new ViewModelProvider(
                     clsFragment,
                     new ClassListFactory(
                         clsFragment.getActivity().getApplication(),
                         ((DetailActivity) curActivity).getPackageInfo()
                     )
                 )
-                    .a(ClassListViewModel.class)
-                    .build()
+                    .get(ClassListViewModel.class)
+                    .getItems()
                     .observe(clsFragment, clsFragment::setItems);
             }
             break;
@@ -478,12 +477,12 @@ public class DetailActivity
                     libraryFragment.packageInfo
                 );
                 libraryFragment.emptyView.setText(R.string.loading);
-                c_2.a(
+                new ViewModelProvider(
                         libraryFragment,
                         factory
                     )
-                    .a(NativeLibViewModel.class)
-                    .build()
+                    .get(NativeLibViewModel.class)
+                    .getItems()
                     .observe(libraryFragment, libraryFragment::setItems);
             }
             break;

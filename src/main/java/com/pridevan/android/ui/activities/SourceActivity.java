@@ -1,7 +1,5 @@
 package com.pridevan.android.ui.activities;
 
-import a.b.a.a.c_2;
-
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -36,9 +34,9 @@ import app.apkinfo.MenuEntry;
 import app.apk.info.ui.activity.SourceWebViewClient;
 import app.apk.info.ui.activity.SourceAdListener;
 import app.apk.info.ui.activity.SourceLoadThread;
-import app.apk.info.ui.menu.ContextMenuPopup;
 
-import app.apk.info.util.IntentHelper;
+import app.ui.popup.ContextMenuPopup;
+import app.util.IntentHelper;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.widget.MarqueeTextView;
@@ -90,7 +88,7 @@ public class SourceActivity
     }
 
     @Override
-    public void onMenuItemSelected(int position, View view, int clickItemId)
+    public void onMenuItemClick(int position, View view, int clickItemId)
     {
         if (position == R.id.source_more) {
             // clickItemId is an index into menuItems; its action value picks the command.
@@ -168,8 +166,8 @@ public class SourceActivity
         O.a(this, searchView);
 
         tabMenu = new ContextMenuPopup(this, Gravity.TOP | Gravity.RIGHT, menuItems, R.id.source_more);
-        // Selections come back through onMenuItemSelected with R.id.source_more as the position.
-        tabMenu.listener = this;
+        // Selections come back through onMenuItemClick with R.id.source_more as the position.
+        tabMenu.itemListener = this;
 
         appIcon = (ImageView) findViewById(R.id.app_icon);
         appLabel = (TextView) findViewById(R.id.app_label);
@@ -214,7 +212,7 @@ public class SourceActivity
             Application application = getApplication();
             String publicSourceDir = pkgInfo.applicationInfo.publicSourceDir;
             String sourceName = className;
-            c_2.a(this);
+            new ViewModelProvider(this);
             // A custom factory is needed because DumpViewModel takes constructor arguments.
             // ViewModelProvider keeps one instance per store, so a recreated activity reuses the
             // existing model.

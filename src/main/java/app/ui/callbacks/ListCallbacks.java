@@ -1,0 +1,7 @@
+package app.ui.callbacks;
+
+/**
+ * Marks a screen that hosts an app list.
+ */
+public interface ListCallbacks {
+}

@@ -1,0 +1,311 @@
+package b.p;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.apkinfo.NativeLibEntry;
+import app.ui.adapter.TabPagerAdapter;
+import app.util.text.digest.TextDigest;
+import app.xml.writer.XmlWriter;
+
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * The app's helpers: preferences, package lookups, APK entries, binary XML and the detail pages.
+ */
+public class O {
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public static int a(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
+    public static boolean a(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    public static void b(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static void b(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * The installed package with no flags, or null when it is not installed.
+     */
+    public static PackageInfo b(PackageManager pm, String packageName) {
+        try {
+            return pm.getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The package that installed packageName, or null when none did or it is not installed.
+     */
+    public static String a(PackageManager pm, String packageName) {
+        try {
+            return pm.getInstallerPackageName(packageName);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the platform can tell an app's installer (getInstallerPackageName came in API 5).
+     */
+    public static boolean c() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
+    }
+
+    public static boolean a(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    public static String a(byte[] bs) {
+        StringBuilder sb = new StringBuilder(bs.length * 2);
+        for (byte b : bs) {
+            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Text colour of a component row: exported components stand out in red.
+     */
+    public static int g(boolean exported) {
+        return exported ? 0xFFC62828 : 0xFF212121;
+    }
+
+    /**
+     * Names of the APK's entries that the pattern matches as a whole.
+     */
+    public static List<String> a(String apk, Pattern pattern) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(apk)) {
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                String name = e.nextElement().getName();
+                if (pattern.matcher(name).matches()) {
+                    names.add(name);
+                }
+            }
+        }
+        return names;
+    }
+
+    public static NativeLibEntry c(String apk, String entry) throws IOException {
+        try (ZipFile zip = new ZipFile(apk)) {
+            return new NativeLibEntry(new File(entry).getName(), zip.getEntry(entry).getSize());
+        }
+    }
+
+    /**
+     * The entry's bytes; throws when the APK has no such entry.
+     */
+    public static byte[] a(String apk, String entry) throws IOException {
+        try (ZipFile zip = new ZipFile(apk); InputStream in = zip.getInputStream(zip.getEntry(entry))) {
+            return ByteStreams.toByteArray(in);
+        }
+    }
+
+    /**
+     * The entry copied to a temporary file, or null when the APK has no such entry.
+     */
+    public static File b(String apk, String entry) throws IOException {
+        try (ZipFile zip = new ZipFile(apk)) {
+            ZipEntry zipEntry = zip.getEntry(entry);
+            if (zipEntry == null) {
+                return null;
+            }
+            File file = File.createTempFile("entry", null);
+            file.deleteOnExit();
+            try (InputStream in = zip.getInputStream(zipEntry)) {
+                Files.asByteSink(file).writeFrom(in);
+            }
+            return file;
+        }
+    }
+
+    /**
+     * The page fragment that TabPagerAdapter registered for position, or null before it exists.
+     */
+    public static Fragment a(FragmentManager fm, ViewPager pager, TabPagerAdapter adapter, int position) {
+        return fm.findFragmentByTag(TabPagerAdapter.makeSwitcherTag(pager.getId(), adapter.getItemId(position)));
+    }
+
+    public static void a(Activity activity, int colorRes) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    public static void a(Activity activity, SearchView searchView) {
+        SearchManager manager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(manager.getSearchableInfo(activity.getComponentName()));
+    }
+
+    /**
+     * Decodes a binary Android XML file (a RES_XML_TYPE chunk) into indented XML text, without the
+     * XML declaration.
+     */
+    public static String b(byte[] bs) {
+        ByteBuffer bb = ByteBuffer.wrap(bs).order(ByteOrder.LITTLE_ENDIAN);
+        XmlWriter writer = new XmlWriter();
+        String[] pool = new String[0];
+        // namespace uri to prefix, and prefix/uri pairs not yet written as xmlns attributes
+        Map<String, String> prefixes = new HashMap<>();
+        List<String> pendingNs = new ArrayList<>();
+        int end = Math.min(bb.getInt(4), bs.length);
+        int pos = bb.getShort(2) & 0xffff;
+        while (pos + 8 <= end) {
+            int type = bb.getShort(pos) & 0xffff;
+            int size = bb.getInt(pos + 4);
+            // node chunks: extension follows the header (line number and comment)
+            int ext = pos + (bb.getShort(pos + 2) & 0xffff);
+            if (type == 0x0001) {
+                pool = readPool(bb, pos);
+            } else if (type == 0x0100) {
+                String prefix = str(pool, bb.getInt(ext));
+                String uri = str(pool, bb.getInt(ext + 4));
+                prefixes.put(uri, prefix);
+                pendingNs.add(prefix);
+                pendingNs.add(uri);
+            } else if (type == 0x0102) {
+                writer.startTag(qName(pool, prefixes, bb.getInt(ext), bb.getInt(ext + 4)));
+                for (int i = 0; i < pendingNs.size(); i += 2) {
+                    String prefix = pendingNs.get(i);
+                    String uri = TextDigest.getInstance().digest(pendingNs.get(i + 1));
+                    if (prefix == null || prefix.isEmpty()) {
+                        writer.attribute("", "xmlns", uri);
+                    } else {
+                        writer.attribute("xmlns", prefix, uri);
+                    }
+                }
+                pendingNs.clear();
+                int attrStart = ext + (bb.getShort(ext + 8) & 0xffff);
+                int attrSize = bb.getShort(ext + 10) & 0xffff;
+                int attrCount = bb.getShort(ext + 12) & 0xffff;
+                for (int i = 0; i < attrCount; i++) {
+                    // ResXMLTree_attribute: ns, name, rawValue, then Res_value (size, res0, dataType, data)
+                    int a = attrStart + i * attrSize;
+                    String prefix = prefixes.get(str(pool, bb.getInt(a)));
+                    int raw = bb.getInt(a + 8);
+                    String value = raw != -1 ? pool[raw] : value(pool, bs[a + 15] & 0xff, bb.getInt(a + 16));
+                    writer.attribute(prefix == null ? "" : prefix, pool[bb.getInt(a + 4)], TextDigest.getInstance().digest(value));
+                }
+            } else if (type == 0x0103) {
+                writer.endTag(qName(pool, prefixes, bb.getInt(ext), bb.getInt(ext + 4)));
+            }
+            // 0x0101 end namespace, 0x0104 CDATA and 0x0180 resource map need no output
+            if (size < 8) {
+                break;
+            }
+            pos += size;
+        }
+        return writer.toString();
+    }
+
+    private static String[] readPool(ByteBuffer bb, int pos) {
+        byte[] bs = bb.array();
+        int count = bb.getInt(pos + 8);
+        boolean utf8 = (bb.getInt(pos + 16) & 0x100) != 0;
+        int strings = pos + bb.getInt(pos + 20);
+        int offsets = pos + (bb.getShort(pos + 2) & 0xffff);
+        String[] pool = new String[count];
+        for (int i = 0; i < count; i++) {
+            int o = strings + bb.getInt(offsets + i * 4);
+            if (utf8) {
+                // skips the UTF-16 length, then reads the byte length (one or two bytes each)
+                o += (bs[o] & 0x80) != 0 ? 2 : 1;
+                int len = bs[o] & 0xff;
+                if ((len & 0x80) != 0) {
+                    len = (len & 0x7f) << 8 | bs[++o] & 0xff;
+                }
+                pool[i] = new String(bs, o + 1, len, StandardCharsets.UTF_8);
+            } else {
+                int len = bb.getShort(o) & 0xffff;
+                if ((len & 0x8000) != 0) {
+                    o += 2;
+                    len = (len & 0x7fff) << 16 | bb.getShort(o) & 0xffff;
+                }
+                pool[i] = new String(bs, o + 2, len * 2, StandardCharsets.UTF_16LE);
+            }
+        }
+        return pool;
+    }
+
+    private static String value(String[] pool, int type, int data) {
+        switch (type) {
+            case 0x00:
+                return "";
+            case 0x01:
+                return String.format("@%08x", data);
+            case 0x02:
+                return String.format("?%08x", data);
+            case 0x03:
+                return pool[data];
+            case 0x04:
+                return Float.toString(Float.intBitsToFloat(data));
+            case 0x05:
+                int unit = data & 0xf;
+                return complex(data) + (unit < 6 ? "pxdpspptinmm".substring(unit * 2, unit * 2 + 2) : "");
+            case 0x06:
+                return complex(data) * 100 + ((data & 0xf) == 0 ? "%" : "%p");
+            case 0x10:
+                return Integer.toString(data);
+            case 0x11:
+                return "0x" + Integer.toHexString(data);
+            case 0x12:
+                return data != 0 ? "true" : "false";
+            default:
+                return type >= 0x1c && type <= 0x1f ? String.format("#%08x", data) : "0x" + Integer.toHexString(data);
+        }
+    }
+
+    // Res_value complex: signed 24-bit mantissa in bits 8-31, radix in bits 4-5
+    private static float complex(int data) {
+        return (data & 0xffffff00) / 256f / (1 << new int[] {0, 7, 15, 23}[(data >> 4) & 3]);
+    }
+
+    private static String qName(String[] pool, Map<String, String> prefixes, int ns, int name) {
+        String prefix = prefixes.get(str(pool, ns));
+        return prefix == null || prefix.isEmpty() ? pool[name] : prefix + ":" + pool[name];
+    }
+
+    private static String str(String[] pool, int index) {
+        return index < 0 ? null : pool[index];
+    }
+}

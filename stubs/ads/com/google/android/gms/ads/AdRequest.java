@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK's AdRequest, which is not rebuilt here: a request with no options.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
