@@ -42,7 +42,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // Only button1 is registered, and any click ends with f(false).
+        // Only button1 is registered, and any click ends with dismiss().
         view.getId();
         dismiss();
     }

@@ -40,7 +40,7 @@ public class ApmDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only the positive button opens the store. Every click, either button, then reaches
-        // f(false).
+        // dismiss().
         if (view.getId() == R.id.positive_button) {
             IntentHelper.openPlayStore(context, "com.apkmanager.android");
         }

@@ -42,7 +42,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
     public void onClick(View view) {
         // Both buttons store false under "rate_this_app", so either answer saves the same flag.
         // Only the positive button also opens the store page for this app's own package. Any other
-        // id skips the write but still reaches f(false).
+        // id skips the write but still reaches dismiss().
         switch (view.getId()) {
             case R.id.positive_button:
                 IntentHelper.openPlayStore(context, context.getPackageName());

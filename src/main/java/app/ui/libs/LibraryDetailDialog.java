@@ -91,7 +91,7 @@ public class LibraryDetailDialog extends DialogFragment implements View.OnClickL
      */
     @Override
     public void onClick(View view) {
-        // Only button1 is registered, and any click ends with f(false).
+        // Only button1 is registered, and any click ends with dismiss().
         view.getId();
         dismiss();
     }

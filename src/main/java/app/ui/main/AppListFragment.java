@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Lists installed apps, either the user set or the system set, and handles item clicks and sort
- * menu choices. It registers itself as the adapter's click and action listener in b(Bundle).
+ * menu choices. It registers itself as the adapter's click and action listener in onCreate.
  */
 public class AppListFragment extends Fragment
     implements ListCallbacks, AppAdapter.OnAppClickListener, ContextMenuPopup.MenuItemListener, AppAdapter.AppActionListener {
@@ -57,7 +57,7 @@ public class AppListFragment extends Fragment
     @Override
     public void onDestroy() {
         // Unregisters the adapter from the cache it reads before calling super. This needs the
-        // adapter created in b(Bundle), so it would fail if b(Bundle) never ran.
+        // adapter created in onCreate, so it would fail if onCreate never ran.
         adapter.appRepository.removeListener(adapter);
         super.onDestroy();
     }
@@ -283,7 +283,7 @@ public class AppListFragment extends Fragment
                 return;
         }
 
-        // Uses the same key that b(Bundle) reads, so the choice holds when the fragment is created
+        // Uses the same key that onCreate reads, so the choice holds when the fragment is created
         // again.
         O.b(context, "user_apps", user);
 

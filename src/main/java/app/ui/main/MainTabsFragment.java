@@ -48,7 +48,7 @@ public class MainTabsFragment extends Fragment implements MainMenuAdapter.OnMain
         tabs.add(new ElfStats(R.string.label_manual, R.string.tips_manual,
                 R.drawable.ic_manual, R.drawable.blue_selector, false));
 
-        // The adapter holds this same list object from b(Bundle), so a refresh is enough to show
+        // The adapter holds this same list object from onCreate, so a refresh is enough to show
         // the new entries.
         menuAdapter.notifyDataSetChanged();
     }
@@ -71,7 +71,7 @@ public class MainTabsFragment extends Fragment implements MainMenuAdapter.OnMain
     public void onCreate(Bundle savedInstanceState) {
         context = getActivity();
 
-        // The list must exist before the adapter that wraps it. It stays empty until a(Bundle)
+        // The list must exist before the adapter that wraps it. It stays empty until onActivityCreated
         // fills it.
         tabs = new ArrayList<>();
         menuAdapter = new MainMenuAdapter(context, tabs);

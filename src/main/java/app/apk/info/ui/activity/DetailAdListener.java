@@ -1,28 +1,29 @@
 package app.apk.info.ui.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
-import com.pridevan.android.ui.activities.DetailActivity;
+import com.pridevan.android.R;
 
 /**
- * Shows the detail screen's ad view once an ad has loaded and hides it when none comes.
+ * Shows the screen's ad view once an ad has loaded and hides it when none comes.
  */
 public class DetailAdListener extends AdListener {
 
-    public final DetailActivity activity;
+    public final Activity activity;
 
-    public DetailAdListener(DetailActivity activity) {
+    public DetailAdListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onAdLoaded() {
-        activity.adView.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.adView).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        activity.adView.setVisibility(View.GONE);
+        activity.findViewById(R.id.adView).setVisibility(View.GONE);
     }
 }

@@ -1,22 +1,25 @@
 package app.apk.info.ui.activity;
 
+import android.app.Activity;
+
 import com.google.android.gms.ads.AdRequest;
-import com.pridevan.android.ui.activities.DetailActivity;
+import com.google.android.gms.ads.AdView;
+import com.pridevan.android.R;
 
 /**
- * Builds the detail screen's ad request off the main thread and loads it into the ad view on it.
+ * Builds the screen's ad request off the main thread and loads it into the ad view on it.
  */
 public class DetailLoadThread extends Thread {
 
-    public final DetailActivity activity;
+    public final Activity activity;
 
-    public DetailLoadThread(DetailActivity activity) {
+    public DetailLoadThread(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
         AdRequest request = new AdRequest.Builder().build();
-        activity.runOnUiThread(() -> activity.adView.loadAd(request));
+        activity.runOnUiThread(() -> ((AdView) activity.findViewById(R.id.adView)).loadAd(request));
     }
 }

@@ -148,7 +148,7 @@ public class SourceActivity
             return;
         }
 
-        // Entry ids 30 (copy) and 31 (share) are handled in onMenuItemSelected.
+        // Entry ids 30 (copy) and 31 (share) are handled in onMenuItemClick.
         menuItems = new ArrayList<>();
         menuItems.add(new MenuEntry(20, R.string.app_name));
         menuItems.add(new MenuEntry(21, 30, false, R.string.menu_copy_code));
