@@ -106,6 +106,7 @@ public class DetailActivityTest {
         assertEquals(6, activity.tabLayout.getTabCount());
         assertEquals("General", ((TextView) activity.tabLayout.getTabAt(0).getCustomView()).getText().toString());
         assertEquals("Libs", ((TextView) activity.tabLayout.getTabAt(5).getCustomView()).getText().toString());
+        assertNotNull(((TextView) activity.tabLayout.getTabAt(5).getCustomView()).getCompoundDrawables()[0]);
         // Page 0 gets its rows from DetailPostRunnable, as ViewPager reports no selection for it.
         ResourceListFragment general = (ResourceListFragment) O.a(activity.getSupportFragmentManager(),
             activity.viewPager, activity.pagerAdapter, 0);
