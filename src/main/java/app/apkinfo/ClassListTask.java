@@ -45,21 +45,22 @@ public class ClassListTask implements Runnable {
         List<InfoItem> docItems;
         try {
             final ApplicationInfo appInfo = info.applicationInfo;
-            Enumeration<String> entries = new DexFile(appInfo.publicSourceDir).entries();
+            DexFile dexFile = new DexFile(appInfo.publicSourceDir);
+            Enumeration<String> entries = dexFile.entries();
 
             String packageName = appInfo.packageName;
             List<InfoItem> list1 = new ArrayList<>();
             List<InfoItem> list2 = new ArrayList<>();
             while (entries.hasMoreElements()) {
                 String className = entries.nextElement();
-                // Plain text prefix match, so package "com.ex" also claims "com.example.Foo" as
-                // private.
-                if (className.startsWith(packageName)) {
+                // Prefix match up to the dot, so package "com.ex" does not claim "com.example.Foo".
+                if (className.startsWith(packageName + ".")) {
                     list1.add(new InfoItem(className));
                 } else {
                     list2.add(new InfoItem(className));
                 }
             }
+            dexFile.close();
             docItems = new ArrayList<>();
             // Headers are added even when a group is empty, so an APK with no third-party classes
             // still shows both headers.

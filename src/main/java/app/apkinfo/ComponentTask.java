@@ -52,11 +52,10 @@ public class ComponentTask implements Runnable {
                 docItems.add(new InfoItem(R.string.section_activity, String.valueOf(pkg.activities.length), null));
                 for (ActivityInfo info : pkg.activities) {
                     str = info.name;
-                    // The first packageName.length() characters are cut whenever the package name
-                    // occurs anywhere in the name. Example: "com.ex.Main" in package "com.ex"
-                    // shows ".Main".
+                    // The package name is cut when the name starts with it. Example: "com.ex.Main"
+                    // in package "com.ex" shows ".Main".
                     i = str.indexOf(packageName);
-                    if (i != -1) {
+                    if (i == 0) {
                         str = str.substring(packageName.length());
                     }
                     docItems.add(new InfoItem(str, O.g(info.exported)));

@@ -154,7 +154,8 @@ public class AppCache {
                     final PackageManager packageManager = this.packageManager;
                     if (entry.icon == null) {
                         entry.icon = entry.appInfo.loadIcon(packageManager);
-                    } else {
+                    }
+                    if (entry.icon == null) {
                         entry.icon = ContextCompat.getDrawable(context, R.drawable.ic_none);
                     }
                 }
@@ -222,8 +223,9 @@ public class AppCache {
                         } catch (Exception ex) {
                         }
                         // Any part that fails to load counts as 0. For example, 40 MB of app bytes
-                        // with a failed cache or data query gives a size of 40 MB.
-                        long size = appBytes + cacheBytes + dataBytes;
+                        // with a failed data query gives a size of 40 MB. Data bytes already
+                        // include the cache.
+                        long size = appBytes + dataBytes;
                         final AppEntry appEntry = this.entries.get(entry.packageName);
                         // The size is stored only for packages present in entries. Message 4
                         // carries the package name to the UI.

@@ -18,9 +18,9 @@ public final class SystemFirstComparator implements Comparator {
     public int compare(Object o, Object o2) {
         AppEntry o1 = (AppEntry) o;
         AppEntry o22 = (AppEntry) o2;
-        // A missing first appInfo or second entry counts as equal, so such pairs keep no defined
-        // order.
-        if (o1.appInfo == null || o22 == null) {
+        // A missing appInfo on either side, or a missing second entry, counts as equal, so such
+        // pairs keep no defined order.
+        if (o1.appInfo == null || o22 == null || o22.appInfo == null) {
             return 0;
         }
         boolean s1 = false;

@@ -56,7 +56,7 @@ public class AppAdapter extends RecyclerView.Adapter implements AppCache.AppList
 
     /**
      * Registers itself with the repository as a listener. visibleApps stays null until selectList
-     * loads a non-empty list.
+     * loads a list.
      */
     public AppAdapter(Context context, AppCache repo) {
         inflater = LayoutInflater.from(context);
@@ -79,7 +79,7 @@ public class AppAdapter extends RecyclerView.Adapter implements AppCache.AppList
         showingAll = showAll;
 
         // Update list
-        if (newList != null && newList.size() > 0) {
+        if (newList != null) {
             visibleApps = newList;
             allApps = newList;
             notifyDataSetChanged();

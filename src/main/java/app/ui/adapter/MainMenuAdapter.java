@@ -97,9 +97,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         vh.titleView.setText(item.dynamicCount);
         vh.contentView.setText(item.symbolCount);
 
-        if (item.stripped) {
-            vh.rootView.setSelected(true);
-        }
+        vh.rootView.setSelected(item.stripped);
     }
 
     @Override

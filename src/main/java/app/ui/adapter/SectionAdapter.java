@@ -74,12 +74,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     /**
-     * newItems must be neither items nor filteredItems, because the clear before each copy would
-     * empty it first.
+     * newItems must not be items, because the clear before the copy would empty it first. The
+     * backup is a new list, so a filter pass still running keeps reading the one it started on.
      */
     public void setItems(List<InfoItem> newItems) {
-        filteredItems.clear();
-        filteredItems.addAll(newItems);
+        filteredItems = new ArrayList<>(newItems);
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();

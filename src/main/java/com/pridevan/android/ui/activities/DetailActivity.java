@@ -119,20 +119,20 @@ public class DetailActivity
     @Override
     public void onClick(View view)
     {
-        // button1 opens the system settings, button3 hides the home view, home finishes, and any
-        // other id is forwarded to the fragment on the current page.
+        // button1 opens the system settings, button2 (the search icon) hides the home view, home
+        // finishes, and any other id is forwarded to the fragment on the current page.
         int id = view.getId();
 
         if (id == android.R.id.button1) {
             // Open the system settings page of the app.
-            final String path = packagePath;
+            final String path = packageInfo.packageName;
             final Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            // The settings screen expects a package: URI; the value used is packagePath exactly as
-            // it came from the launch intent.
+            // The settings screen expects a package: URI with the package name, which for an
+            // archive differs from packagePath, its file path.
             intent.setData(Uri.fromParts("package", path, null));
             IntentHelper.start(this, intent);
-        } else if (id == android.R.id.button3) {
+        } else if (id == android.R.id.button2) {
             homeView.setVisibility(View.GONE);
         } else if (id == android.R.id.home) {
             finish();

@@ -177,6 +177,8 @@ public class SourceActivity
         codeView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = codeView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
+        // run_prettify.js highlights the code.
+        webSettings.setJavaScriptEnabled(true);
         codeView.setWebViewClient(new SourceWebViewClient(this));
         codeView.setFindListener(this);
         adView = (AdView) findViewById(R.id.adView);

@@ -99,6 +99,10 @@ public class DetailActivityTest {
 
         activity.findViewById(android.R.id.home).performClick();
         assertTrue(activity.isFinishing());
+
+        DetailActivity archive = open(TestApk.APK.getAbsolutePath(), true);
+        archive.findViewById(android.R.id.button1).performClick();
+        assertEquals("package:" + TestApk.PACKAGE, shadowOf(archive).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -142,6 +146,7 @@ public class DetailActivityTest {
         assertTrue(O.g(true) != O.g(false));
 
         activity.searchView.setIconified(false);
+        assertEquals(View.GONE, activity.homeView.getVisibility());
         activity.searchView.setQuery("boot", false);
         TestApk.waitFor(() -> manifest.adapter.items.size() == 1);
         assertEquals(TestApk.PACKAGE + ".BootReceiver", manifest.adapter.items.get(0).text);

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -39,13 +43,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -143,6 +153,54 @@ public class MainActivityTest {
         menu(1);
         assertEquals(3, labels(list).size());
         assertTrue(O.a(activity, "user_apps", false));
+    }
+
+    @Test
+    public void switchingToAListWithNoAppsShowsNone() throws Exception {
+        install("com.example.alpha", "Alpha", 0, 1L);
+        DetailActivityTest.click(((MainTabsFragment) shown()).recyclerView, 0);
+        AppListFragment list = (AppListFragment) shown();
+        TestApk.waitFor(() -> list.adapter.getItemCount() == 2);
+        menu(2);
+        assertEquals(0, list.adapter.getItemCount());
+    }
+
+    /**
+     * Answers the storage query of a uid, which Robolectric leaves to a missing service, with the
+     * sizes set per uid: code, data (cache included), cache.
+     */
+    @Implements(StorageStatsManager.class)
+    public static class StorageStatsShadow {
+        static final Map<Integer, long[]> SIZES = new HashMap<>();
+
+        @Implementation
+        protected StorageStats queryStatsForUid(UUID storageUuid, int uid) {
+            long[] sizes = SIZES.getOrDefault(uid, new long[3]);
+            StorageStats stats = new StorageStats();
+            stats.codeBytes = sizes[0];
+            stats.dataBytes = sizes[1];
+            stats.cacheBytes = sizes[2];
+            return stats;
+        }
+    }
+
+    @Test
+    @Config(shadows = StorageStatsShadow.class)
+    public void sizeOrderCountsTheCacheOnceAsPartOfTheData() throws Exception {
+        shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+            AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        install("com.example.alpha", "Alpha", 0, 1L);
+        install("com.example.beta", "Beta", 0, 1L);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.alpha").applicationInfo.uid = 10001;
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.beta").applicationInfo.uid = 10002;
+        StorageStatsShadow.SIZES.put(10001, new long[] {10, 20, 0});
+        StorageStatsShadow.SIZES.put(10002, new long[] {10, 15, 15});
+        DetailActivityTest.click(((MainTabsFragment) shown()).recyclerView, 0);
+        AppListFragment list = (AppListFragment) shown();
+        TestApk.waitFor(() -> list.appManager.userApps.size() == 3 && list.appManager.userApps.stream().allMatch(e -> e.sortRank != -1));
+        activity.findViewById(R.id.user_sort).performClick();
+        DetailActivityTest.click(list.sortMenu.getContentView(), 1);
+        assertEquals(Arrays.asList("Alpha", "Beta", "App Inspector"), labels(list));
     }
 
     @Test

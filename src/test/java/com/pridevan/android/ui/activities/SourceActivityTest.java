@@ -94,6 +94,7 @@ public class SourceActivityTest {
         assertTrue(html.contains("<pre class=\"prettyprint\">&lt;?xml version=&quot;1.0&quot;"));
         assertTrue(html.contains("&lt;manifest\n") && !html.contains("<manifest"));
         assertTrue(html.contains("<link href=\"prettify.css\"") && html.contains("<script src=\"run_prettify.js\">"));
+        assertTrue(activity.codeView.getSettings().getJavaScriptEnabled());
         activity.getAssets().open("prettify.css").close();
         activity.getAssets().open("run_prettify.js").close();
         assertTrue(shadowOf(activity.codeView).getWebViewClient().shouldOverrideUrlLoading(activity.codeView, "https://example.com/"));
