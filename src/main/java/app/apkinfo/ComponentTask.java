@@ -8,7 +8,7 @@ import android.content.pm.ServiceInfo;
 
 import androidx.lifecycle.MutableLiveData;
 
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 
@@ -58,26 +58,26 @@ public class ComponentTask implements Runnable {
                     if (i == 0) {
                         str = str.substring(packageName.length());
                     }
-                    docItems.add(new InfoItem(str, O.g(info.exported)));
+                    docItems.add(new InfoItem(str, AppUtils.componentColor(info.exported)));
                 }
             }
             if (pkg.services != null && pkg.services.length > 0) {
                 docItems.add(new InfoItem(R.string.section_service, String.valueOf(pkg.services.length), null));
                 for (ServiceInfo info : pkg.services) {
                     // Service, receiver and provider names are shown in full, unlike activities.
-                    docItems.add(new InfoItem(info.name, O.g(info.exported)));
+                    docItems.add(new InfoItem(info.name, AppUtils.componentColor(info.exported)));
                 }
             }
             if (pkg.receivers != null && pkg.receivers.length > 0) {
                 docItems.add(new InfoItem(R.string.section_receiver, String.valueOf(pkg.receivers.length), null));
                 for (ActivityInfo info : pkg.receivers) {
-                    docItems.add(new InfoItem(info.name, O.g(info.exported)));
+                    docItems.add(new InfoItem(info.name, AppUtils.componentColor(info.exported)));
                 }
             }
             if (pkg.providers != null && pkg.providers.length > 0) {
                 docItems.add(new InfoItem(R.string.section_provider, String.valueOf(pkg.providers.length), null));
                 for (ProviderInfo info : pkg.providers) {
-                    docItems.add(new InfoItem(info.name, O.g(info.exported)));
+                    docItems.add(new InfoItem(info.name, AppUtils.componentColor(info.exported)));
                 }
             }
         } catch (Exception e) {

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import app.apk.analyzer.dump.ClassDumper;
+import app.util.AppUtils;
 import app.util.text.digest.TextDigest;
-
-import b.p.O;
 
 import com.pridevan.android.R;
 
@@ -39,7 +38,7 @@ public class DumpTask implements Runnable {
             try {
                 // Fewer than two bytes, or any failure reading them, throws. The exception is
                 // swallowed and the posted result stays null.
-                byte[] bs = O.a(filePath, entryName);
+                byte[] bs = AppUtils.readEntry(filePath, entryName);
                 // first chunk type of a binary XML file is 3
                 short s = (short) (bs[0] & 255 | (bs[1] << 8));
                 boolean isXmlChunk = true;
@@ -47,7 +46,7 @@ public class DumpTask implements Runnable {
                     isXmlChunk = false;
                 }
                 if (isXmlChunk) {
-                    String content = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + O.b(bs);
+                    String content = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + AppUtils.decodeXml(bs);
                     result = new DumpResult(content, TextDigest.getInstance().digest(content));
                 }
             } catch (Exception e) {

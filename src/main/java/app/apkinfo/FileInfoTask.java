@@ -12,8 +12,7 @@ import app.apk.analyzer.elf.parser.DynamicEntry;
 import app.apk.analyzer.elf.parser.ElfClass;
 import app.apk.analyzer.elf.parser.ElfHeader;
 import app.apk.analyzer.elf.parser.ElfParser;
-
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 
@@ -58,7 +57,7 @@ public class FileInfoTask implements Runnable {
             // empty one, path included.
             docItems.add(new InfoRow(R.string.file_path, filePath));
 
-            File file = O.b(info.applicationInfo.publicSourceDir, filePath);
+            File file = AppUtils.extractEntry(info.applicationInfo.publicSourceDir, filePath);
             // When no file is returned, the list holds only the path row.
             if (file != null) {
                 docItems.add(new InfoRow(R.string.file_size, Formatter.formatShortFileSize(applicationContext, file.length())));

@@ -11,7 +11,7 @@ import android.text.format.DateUtils;
 
 import androidx.lifecycle.MutableLiveData;
 
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 
@@ -68,7 +68,7 @@ public class GeneralInfoTask implements Runnable {
                     md.update(buff, 0, read);
                 }
             }
-            md5 = O.a(md.digest());
+            md5 = AppUtils.toHex(md.digest());
             try {
                 fileInputStream.close();
             } catch (Exception e) {
@@ -113,8 +113,8 @@ public class GeneralInfoTask implements Runnable {
             str = String.valueOf((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
             docItems.add(new InfoItem(R.string.general_system_app, str, 5));
 
-            if (O.c()) {
-                String installerPackageName = O.a(packageManager, info.packageName);
+            if (AppUtils.canTellInstaller()) {
+                String installerPackageName = AppUtils.getInstallerName(packageManager, info.packageName);
                 docItems.add(new InfoItem(R.string.general_installer_name, installerPackageName, 5));
             }
 

@@ -9,8 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.apk.analyzer.AppExecutors;
-
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 
@@ -61,7 +60,7 @@ public class ManifestLoader extends AndroidViewModel {
                     rows.add(new InfoItem(R.string.cert_subject, cert.getSubjectX500Principal().getName(), 5));
                     rows.add(new InfoItem(R.string.cert_issuer, cert.getIssuerX500Principal().getName(), 5));
                     rows.add(new InfoItem(R.string.cert_validity, format.format(cert.getNotBefore()) + " - " + format.format(cert.getNotAfter()), 5));
-                    rows.add(new InfoItem(R.string.cert_sha256, O.a(MessageDigest.getInstance("SHA-256").digest(encoded)), 5));
+                    rows.add(new InfoItem(R.string.cert_sha256, AppUtils.toHex(MessageDigest.getInstance("SHA-256").digest(encoded)), 5));
                 }
             }
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.text.format.Formatter;
 
 import androidx.lifecycle.MutableLiveData;
 
-import b.p.O;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class NativeLibTask implements Runnable {
             try {
                 // The reluctant group captures the shortest text ending in ".so". A failure while
                 // listing gives no rows rather than an error.
-                libraryPathList = O.a(path, Pattern.compile("(.*?\\.so)"));
+                libraryPathList = AppUtils.listEntries(path, Pattern.compile("(.*?\\.so)"));
             } catch (Exception e) {
                 libraryPathList = Collections.emptyList();
             }
@@ -58,7 +58,7 @@ public class NativeLibTask implements Runnable {
 
                 // The catch sits outside the loop, so an exception for a single library drops
                 // every row already built.
-                NativeLibEntry entry = O.c(path, libraryPath);
+                NativeLibEntry entry = AppUtils.getNativeLib(path, libraryPath);
                 items.add(new InfoItem(entry.name, libraryPath, Formatter.formatShortFileSize(applicationContext, entry.size), 7));
             }
 

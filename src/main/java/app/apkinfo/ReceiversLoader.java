@@ -8,8 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.apk.analyzer.AppExecutors;
-
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 
@@ -39,7 +38,7 @@ public class ReceiversLoader extends AndroidViewModel {
     public static List<InfoItem> load(PackageInfo info, Pattern xml) {
         List<InfoItem> rows = new ArrayList<>();
         try {
-            for (String entry : O.a(info.applicationInfo.publicSourceDir, xml)) {
+            for (String entry : AppUtils.listEntries(info.applicationInfo.publicSourceDir, xml)) {
                 rows.add(new InfoItem(new File(entry).getName(), entry));
             }
         } catch (Exception e) {

@@ -18,8 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import app.apkinfo.AppEntry;
 import app.ui.adapter.AppAdapter;
-
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 
@@ -97,8 +96,8 @@ public class AppCache {
         }
         // Sort modes: 100 is system-first, 101 is size, 102 is date and 103 is external. Both
         // modes default to 100.
-        this.userSort = O.a(this.context, "user_sort", 100);
-        this.systemSort = O.a(this.context, "system_sort", 100);
+        this.userSort = AppUtils.getPref(this.context, "user_sort", 100);
+        this.systemSort = AppUtils.getPref(this.context, "system_sort", 100);
         // Starts the load chain. The check keeps a second start from being queued.
         if (!this.workerHandler.hasMessages(1)) {
             this.workerHandler.sendEmptyMessage(1);
@@ -117,7 +116,7 @@ public class AppCache {
                 synchronized (entry) {
                     final PackageManager packageManager = this.packageManager;
                     if (entry.sortKey == -1) {
-                        final PackageInfo packageInfo = O.b(packageManager, entry.packageName);
+                        final PackageInfo packageInfo = AppUtils.getPackageInfo(packageManager, entry.packageName);
                         long j = -1;
                         if (packageInfo != null) {
                             j = packageInfo.lastUpdateTime;
@@ -417,7 +416,7 @@ public class AppCache {
                     }
                     if (!AppCache.this.uiHandler.hasMessages(1)) {
                         for (final ApplicationInfo info : AppCache.this.installedInfos) {
-                            O.a(info);
+                            AppUtils.isSystemApp(info);
                             boolean enabled = info.enabled;
                         }
                         AppCache.this.installedInfos.size();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.widget.MarqueeTextView;
@@ -34,7 +34,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
         // The version name is looked up for this app's own package and inserted into
         // about_content.
         String message = getString(R.string.about_content,
-                O.b(context.getPackageManager(),
+                AppUtils.getPackageInfo(context.getPackageManager(),
                         context.getPackageName()).versionName);
 
         messageView.setText(message);

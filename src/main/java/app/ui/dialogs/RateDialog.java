@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import b.p.O;
 
+import app.util.AppUtils;
 import app.util.IntentHelper;
 
 import com.pridevan.android.R;
@@ -46,10 +46,10 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.positive_button:
                 IntentHelper.openPlayStore(context, context.getPackageName());
-                O.b(context, "rate_this_app", false);
+                AppUtils.setPref(context, "rate_this_app", false);
                 break;
             case R.id.negative_button:
-                O.b(context, "rate_this_app", false);
+                AppUtils.setPref(context, "rate_this_app", false);
                 break;
         }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
-import b.p.O;
 
 import app.apkinfo.AppEntry;
 import app.apkinfo.MenuEntry;
@@ -23,6 +22,7 @@ import app.list.AppCache;
 import app.ui.adapter.AppAdapter;
 import app.ui.callbacks.ListCallbacks;
 import app.ui.popup.ContextMenuPopup;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 import com.pridevan.android.ui.activities.DetailActivity;
@@ -94,7 +94,7 @@ public class AppListFragment extends Fragment
         appManager = AppCache.getInstance(context);
 
         // Defaults to true, so user apps are shown until a choice has been stored.
-        userAppsOnly = O.a(context, "user_apps", true);
+        userAppsOnly = AppUtils.getPref(context, "user_apps", true);
 
         // The view method hands this adapter to the list, so the adapter and its listeners must be
         // set here first.
@@ -155,7 +155,7 @@ public class AppListFragment extends Fragment
             // order.
             if (adapter.showingAll) {
                 cache.userSort = sortCode;
-                O.b(cache.context, "user_sort", sortCode);
+                AppUtils.setPref(cache.context, "user_sort", sortCode);
                 switch (sortCode) {
                     case 100:
                         Collections.sort(cache.userApps, AppCache.systemFirstComparator);
@@ -172,7 +172,7 @@ public class AppListFragment extends Fragment
                 }
             } else {
                 cache.systemSort = sortCode;
-                O.b(cache.context, "system_sort", sortCode);
+                AppUtils.setPref(cache.context, "system_sort", sortCode);
                 switch (sortCode) {
                     case 100:
                         Collections.sort(cache.systemApps, AppCache.systemFirstComparator);
@@ -285,7 +285,7 @@ public class AppListFragment extends Fragment
 
         // Uses the same key that onCreate reads, so the choice holds when the fragment is created
         // again.
-        O.b(context, "user_apps", user);
+        AppUtils.setPref(context, "user_apps", user);
 
         adapter.selectList(user);
     }

@@ -22,8 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import b.p.O;
-
 import app.apkinfo.ClassListFactory;
 import app.apkinfo.ClassListViewModel;
 import app.apkinfo.ComponentFactory;
@@ -51,6 +49,7 @@ import app.browser.fragment.LibraryListFragment;
 import app.browser.fragment.ResourceListFragment;
 import app.browser.fragment.XmlListFragment;
 
+import app.util.AppUtils;
 import app.util.IntentHelper;
 
 import com.pridevan.android.R;
@@ -145,27 +144,27 @@ public class DetailActivity
 
             switch (position) {
             case 0:
-                ((ResourceListFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((ResourceListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             case 1:
-                ((FileListFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((FileListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             case 2:
-                ((ManifestFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((ManifestFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             case 3:
-                ((XmlListFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((XmlListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             case 4:
-                ((ClassListFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((ClassListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             case 5:
-                ((LibraryListFragment) O.a(fm, viewPager, pagerAdapter, position))
+                ((LibraryListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position))
                     .onItemRemoved(itemId);
                 break;
             // Positions outside 0 to 5 are ignored.
@@ -199,7 +198,7 @@ public class DetailActivity
             return;
         }
 
-        O.a(this, R.color.main_primary);
+        AppUtils.setStatusBarColor(this, R.color.main_primary);
         homeView = findViewById(android.R.id.home);
         homeView.setOnClickListener(this);
         settingsButton = (ImageView) findViewById(android.R.id.button1);
@@ -208,7 +207,7 @@ public class DetailActivity
         searchView.setOnSearchClickListener(this);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
-        O.a(this, searchView);
+        AppUtils.setSearchableInfo(this, searchView);
 
         // Six tabs in this order; the page indexes used in onClick, onQueryTextChange and
         // onPageSelected follow this list.
@@ -303,19 +302,19 @@ public class DetailActivity
         switch (position) {
         case 2:
             ManifestFragment componentFragment =
-                (ManifestFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (ManifestFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             componentFragment.emptyView.setText(R.string.loading);
             componentFragment.adapter.filter.filter(newText);
             break;
         case 3:
             XmlListFragment xmlListFragment =
-                (XmlListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (XmlListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             xmlListFragment.emptyView.setText(R.string.loading);
             xmlListFragment.adapter.filter.filter(newText);
             break;
         case 4:
             ClassListFragment clsFragment =
-                (ClassListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (ClassListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             clsFragment.emptyView.setText(R.string.loading);
             clsFragment.adapter.filter.filter(newText);
             break;
@@ -360,7 +359,7 @@ public class DetailActivity
         case 0:
             searchView.setVisibility(View.GONE);
             ResourceListFragment resourceFragment =
-                (ResourceListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (ResourceListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             FragmentActivity curActivity = resourceFragment.getActivity();
             // getActivity() is null while the fragment is detached; instanceof is then false and
             // the page is skipped.
@@ -381,7 +380,7 @@ public class DetailActivity
         case 1:
             searchView.setVisibility(View.GONE);
             FileListFragment manifestFragment =
-                (FileListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (FileListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             curActivity = manifestFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
                 new ViewModelProvider(
@@ -399,7 +398,7 @@ public class DetailActivity
         case 2:
             searchView.setVisibility(View.VISIBLE);
             ManifestFragment componentFragment =
-                (ManifestFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (ManifestFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             curActivity = componentFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
                 componentFragment.fromFlag = ((DetailActivity) curActivity).getFromArchive();
@@ -423,7 +422,7 @@ public class DetailActivity
         case 3:
             searchView.setVisibility(View.VISIBLE);
             XmlListFragment xmlListFragment =
-                (XmlListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (XmlListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             curActivity = xmlListFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
                 xmlListFragment.fromFlag = ((DetailActivity) curActivity).getFromArchive();
@@ -445,7 +444,7 @@ public class DetailActivity
         case 4:
             searchView.setVisibility(View.VISIBLE);
             ClassListFragment clsFragment =
-                (ClassListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (ClassListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             curActivity = clsFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
                 clsFragment.fromFlag = ((DetailActivity) curActivity).getFromArchive();
@@ -467,7 +466,7 @@ public class DetailActivity
         case 5:
             searchView.setVisibility(View.GONE);
             LibraryListFragment libraryFragment =
-                (LibraryListFragment) O.a(fm, viewPager, pagerAdapter, position);
+                (LibraryListFragment) AppUtils.findPage(fm, viewPager, pagerAdapter, position);
             curActivity = libraryFragment.getActivity();
             if (curActivity instanceof DetailActivity) {
                 // The fragment keeps its own reference, and the factory reads it from there.

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import b.p.O;
-
 import app.apkinfo.MenuEntry;
 import app.ui.dialogs.AboutDialog;
 import app.ui.dialogs.ApmDialog;
@@ -22,6 +20,7 @@ import app.ui.dialogs.RateDialog;
 import app.ui.main.AppListFragment;
 import app.ui.main.MainTabsFragment;
 import app.ui.popup.ContextMenuPopup;
+import app.util.AppUtils;
 
 import com.google.common.io.Files;
 import com.pridevan.android.R;
@@ -55,13 +54,13 @@ public class MainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        O.a(this, R.color.main_primary);
+        AppUtils.setStatusBarColor(this, R.color.main_primary);
         findViewById(android.R.id.home).setOnClickListener(this);
         findViewById(android.R.id.button1).setOnClickListener(this);
         findViewById(R.id.user_sort).setOnClickListener(this);
         searchView = (SearchView) findViewById(android.R.id.button2);
         searchView.setOnQueryTextListener(this);
-        O.a(this, searchView);
+        AppUtils.setSearchableInfo(this, searchView);
 
         // The actions 20 and 21 are the codes that AppListFragment.setUserAppsFilter takes.
         menuItems = new ArrayList<>();

@@ -26,8 +26,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.p.O;
-
 import app.apkinfo.DumpViewModel;
 import app.apkinfo.MenuEntry;
 
@@ -36,6 +34,7 @@ import app.apk.info.ui.activity.SourceAdListener;
 import app.apk.info.ui.activity.SourceLoadThread;
 
 import app.ui.popup.ContextMenuPopup;
+import app.util.AppUtils;
 import app.util.IntentHelper;
 
 import com.pridevan.android.R;
@@ -154,7 +153,7 @@ public class SourceActivity
         menuItems.add(new MenuEntry(21, 30, false, R.string.menu_copy_code));
         menuItems.add(new MenuEntry(21, 31, false, R.string.menu_share_code));
 
-        O.a(this, R.color.main_primary);
+        AppUtils.setStatusBarColor(this, R.color.main_primary);
         homeView = findViewById(android.R.id.home);
         homeView.setOnClickListener(this);
         menuButton = (ImageView) findViewById(android.R.id.button1);
@@ -163,7 +162,7 @@ public class SourceActivity
         searchView.setOnSearchClickListener(this);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
-        O.a(this, searchView);
+        AppUtils.setSearchableInfo(this, searchView);
 
         tabMenu = new ContextMenuPopup(this, Gravity.TOP | Gravity.RIGHT, menuItems, R.id.source_more);
         // Selections come back through onMenuItemClick with R.id.source_more as the position.

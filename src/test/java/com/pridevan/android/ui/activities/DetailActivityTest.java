@@ -25,8 +25,7 @@ import app.browser.fragment.ResourceListFragment;
 import app.browser.fragment.XmlListFragment;
 import app.ui.adapter.SectionAdapter;
 import app.ui.libs.LibraryDetailDialog;
-
-import b.p.O;
+import app.util.AppUtils;
 
 import com.google.common.hash.Hashing;
 import com.pridevan.android.R;
@@ -62,7 +61,7 @@ public class DetailActivityTest {
     /** Selects a page and waits until its rows have arrived. */
     public static <T extends Fragment> T page(DetailActivity activity, int position) throws Exception {
         activity.viewPager.setCurrentItem(position);
-        Fragment fragment = O.a(activity.getSupportFragmentManager(), activity.viewPager, activity.pagerAdapter, position);
+        Fragment fragment = AppUtils.findPage(activity.getSupportFragmentManager(), activity.viewPager, activity.pagerAdapter, position);
         SectionAdapter adapter = (SectionAdapter) ((RecyclerView) fragment.getView().findViewById(android.R.id.list)).getAdapter();
         TestApk.waitFor(() -> !adapter.isEmpty());
         return (T) fragment;
@@ -112,7 +111,7 @@ public class DetailActivityTest {
         assertEquals("Libs", ((TextView) activity.tabLayout.getTabAt(5).getCustomView()).getText().toString());
         assertNotNull(((TextView) activity.tabLayout.getTabAt(5).getCustomView()).getCompoundDrawables()[0]);
         // Page 0 gets its rows from DetailPostRunnable, as ViewPager reports no selection for it.
-        ResourceListFragment general = (ResourceListFragment) O.a(activity.getSupportFragmentManager(),
+        ResourceListFragment general = (ResourceListFragment) AppUtils.findPage(activity.getSupportFragmentManager(),
             activity.viewPager, activity.pagerAdapter, 0);
         TestApk.waitFor(() -> !general.adapter.isEmpty());
 
@@ -141,9 +140,9 @@ public class DetailActivityTest {
         assertEquals(List.of("Activities = 1", ".MainActivity", "Services = 1", TestApk.PACKAGE + ".SyncService",
             "Receivers = 1", TestApk.PACKAGE + ".BootReceiver", "Providers = 1", TestApk.PACKAGE + ".DataProvider"),
             rows(activity, manifest.adapter));
-        assertEquals(O.g(true), manifest.adapter.items.get(1).resId);
-        assertEquals(O.g(false), manifest.adapter.items.get(3).resId);
-        assertTrue(O.g(true) != O.g(false));
+        assertEquals(AppUtils.componentColor(true), manifest.adapter.items.get(1).resId);
+        assertEquals(AppUtils.componentColor(false), manifest.adapter.items.get(3).resId);
+        assertTrue(AppUtils.componentColor(true) != AppUtils.componentColor(false));
 
         activity.searchView.setIconified(false);
         assertEquals(View.GONE, activity.homeView.getVisibility());
@@ -231,7 +230,7 @@ public class DetailActivityTest {
         shadowOf(activity.getPackageManager()).installPackage(bare);
         DetailActivity bareActivity = open(bare.packageName, false);
         bareActivity.viewPager.setCurrentItem(1);
-        FileListFragment security = (FileListFragment) O.a(bareActivity.getSupportFragmentManager(),
+        FileListFragment security = (FileListFragment) AppUtils.findPage(bareActivity.getSupportFragmentManager(),
             bareActivity.viewPager, bareActivity.pagerAdapter, 1);
         TestApk.waitFor(() -> new ViewModelProvider(security).get(ManifestLoader.class).getItems().getValue() != null);
         assertTrue(security.adapter.isEmpty());

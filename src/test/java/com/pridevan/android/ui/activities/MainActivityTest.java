@@ -32,8 +32,7 @@ import app.ui.dialogs.ApmDialog;
 import app.ui.dialogs.RateDialog;
 import app.ui.main.AppListFragment;
 import app.ui.main.MainTabsFragment;
-
-import b.p.O;
+import app.util.AppUtils;
 
 import com.pridevan.android.R;
 import com.pridevan.android.TestApk;
@@ -149,10 +148,10 @@ public class MainActivityTest {
         AppListFragment list = openInstalled();
         menu(2);
         assertEquals(Arrays.asList("Core Service"), labels(list));
-        assertFalse(O.a(activity, "user_apps", true));
+        assertFalse(AppUtils.getPref(activity, "user_apps", true));
         menu(1);
         assertEquals(3, labels(list).size());
-        assertTrue(O.a(activity, "user_apps", false));
+        assertTrue(AppUtils.getPref(activity, "user_apps", false));
     }
 
     @Test
@@ -213,7 +212,7 @@ public class MainActivityTest {
 
         DetailActivityTest.click(list.sortMenu.getContentView(), 2);
         assertEquals(Arrays.asList("Beta", "Alpha", "App Inspector"), labels(list));
-        assertEquals(102, O.a(activity, "user_sort", 0));
+        assertEquals(102, AppUtils.getPref(activity, "user_sort", 0));
         assertTrue(list.sortOptions.get(2).checked && !list.sortOptions.get(0).checked);
     }
 
@@ -306,13 +305,13 @@ public class MainActivityTest {
         rate.positiveButton.performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.pridevan.android", store.getDataString());
-        assertFalse(O.a(activity, "rate_this_app", true));
+        assertFalse(AppUtils.getPref(activity, "rate_this_app", true));
 
-        O.b(activity, "rate_this_app", true);
+        AppUtils.setPref(activity, "rate_this_app", true);
         menu(4);
         rate = (RateDialog) activity.getSupportFragmentManager().findFragmentByTag(RateDialog.class.getName());
         rate.negativeButton.performClick();
-        assertFalse(O.a(activity, "rate_this_app", true));
+        assertFalse(AppUtils.getPref(activity, "rate_this_app", true));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -1,4 +1,4 @@
-package b.p;
+package app.util;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -42,32 +42,32 @@ import java.util.zip.ZipFile;
 /**
  * The app's helpers: preferences, package lookups, APK entries, binary XML and the detail pages.
  */
-public class O {
+public class AppUtils {
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static int a(Context context, String key, int defValue) {
+    public static int getPref(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }
 
-    public static boolean a(Context context, String key, boolean defValue) {
+    public static boolean getPref(Context context, String key, boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }
 
-    public static void b(Context context, String key, int value) {
+    public static void setPref(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static void b(Context context, String key, boolean value) {
+    public static void setPref(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
     /**
      * The installed package with no flags, or null when it is not installed.
      */
-    public static PackageInfo b(PackageManager pm, String packageName) {
+    public static PackageInfo getPackageInfo(PackageManager pm, String packageName) {
         try {
             return pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -78,7 +78,7 @@ public class O {
     /**
      * The package that installed packageName, or null when none did or it is not installed.
      */
-    public static String a(PackageManager pm, String packageName) {
+    public static String getInstallerName(PackageManager pm, String packageName) {
         try {
             return pm.getInstallerPackageName(packageName);
         } catch (IllegalArgumentException e) {
@@ -89,15 +89,15 @@ public class O {
     /**
      * Whether the platform can tell an app's installer (getInstallerPackageName came in API 5).
      */
-    public static boolean c() {
+    public static boolean canTellInstaller() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     }
 
-    public static boolean a(ApplicationInfo info) {
+    public static boolean isSystemApp(ApplicationInfo info) {
         return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
-    public static String a(byte[] bs) {
+    public static String toHex(byte[] bs) {
         StringBuilder sb = new StringBuilder(bs.length * 2);
         for (byte b : bs) {
             sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
@@ -108,14 +108,14 @@ public class O {
     /**
      * Text colour of a component row: exported components stand out in red.
      */
-    public static int g(boolean exported) {
+    public static int componentColor(boolean exported) {
         return exported ? 0xFFC62828 : 0xFF212121;
     }
 
     /**
      * Names of the APK's entries that the pattern matches as a whole.
      */
-    public static List<String> a(String apk, Pattern pattern) throws IOException {
+    public static List<String> listEntries(String apk, Pattern pattern) throws IOException {
         List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(apk)) {
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
@@ -128,7 +128,7 @@ public class O {
         return names;
     }
 
-    public static NativeLibEntry c(String apk, String entry) throws IOException {
+    public static NativeLibEntry getNativeLib(String apk, String entry) throws IOException {
         try (ZipFile zip = new ZipFile(apk)) {
             return new NativeLibEntry(new File(entry).getName(), zip.getEntry(entry).getSize());
         }
@@ -137,7 +137,7 @@ public class O {
     /**
      * The entry's bytes; throws when the APK has no such entry.
      */
-    public static byte[] a(String apk, String entry) throws IOException {
+    public static byte[] readEntry(String apk, String entry) throws IOException {
         try (ZipFile zip = new ZipFile(apk); InputStream in = zip.getInputStream(zip.getEntry(entry))) {
             return ByteStreams.toByteArray(in);
         }
@@ -146,7 +146,7 @@ public class O {
     /**
      * The entry copied to a temporary file, or null when the APK has no such entry.
      */
-    public static File b(String apk, String entry) throws IOException {
+    public static File extractEntry(String apk, String entry) throws IOException {
         try (ZipFile zip = new ZipFile(apk)) {
             ZipEntry zipEntry = zip.getEntry(entry);
             if (zipEntry == null) {
@@ -164,15 +164,15 @@ public class O {
     /**
      * The page fragment that TabPagerAdapter registered for position, or null before it exists.
      */
-    public static Fragment a(FragmentManager fm, ViewPager pager, TabPagerAdapter adapter, int position) {
+    public static Fragment findPage(FragmentManager fm, ViewPager pager, TabPagerAdapter adapter, int position) {
         return fm.findFragmentByTag(TabPagerAdapter.makeSwitcherTag(pager.getId(), adapter.getItemId(position)));
     }
 
-    public static void a(Activity activity, int colorRes) {
+    public static void setStatusBarColor(Activity activity, int colorRes) {
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
     }
 
-    public static void a(Activity activity, SearchView searchView) {
+    public static void setSearchableInfo(Activity activity, SearchView searchView) {
         SearchManager manager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(manager.getSearchableInfo(activity.getComponentName()));
     }
@@ -181,7 +181,7 @@ public class O {
      * Decodes a binary Android XML file (a RES_XML_TYPE chunk) into indented XML text, without the
      * XML declaration.
      */
-    public static String b(byte[] bs) {
+    public static String decodeXml(byte[] bs) {
         ByteBuffer bb = ByteBuffer.wrap(bs).order(ByteOrder.LITTLE_ENDIAN);
         XmlWriter writer = new XmlWriter();
         String[] pool = new String[0];
