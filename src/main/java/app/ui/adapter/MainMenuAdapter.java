@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.apkinfo.ElfStats;
+import app.apkinfo.MainTab;
 import app.ui.main.MainTabsFragment;
 
 import com.pridevan.android.R;
@@ -23,16 +23,16 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
     public interface OnMainItemClickListener {
     }
 
-    public List<ElfStats> items;
+    public List<MainTab> items;
 
     // Item click listener
     public OnMainItemClickListener listener = null;
 
     public LayoutInflater inflater;
 
-    public MainMenuAdapter(Context context, List<ElfStats> i) {
+    public MainMenuAdapter(Context context, List<MainTab> items) {
         inflater = LayoutInflater.from(context);
-        this.items = i;
+        this.items = items;
         ContextCompat.getDrawable(context, R.drawable.ic_apps);
     }
 
@@ -66,12 +66,12 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // listener must be a MainTabsFragment. The item is read from its tabs list, not
                 // from items, so both lists must keep the same order.
-                MainTabsFragment hs = (MainTabsFragment) listener;
-                ElfStats item = hs.tabs.get(pos);
+                MainTabsFragment fragment = (MainTabsFragment) listener;
+                MainTab item = fragment.tabs.get(pos);
 
-                if (hs.listener != null) {
-                    // onTabSelected receives the chosen entry's staticCount.
-                    hs.listener.onTabSelected(item.staticCount);
+                if (fragment.listener != null) {
+                    // onTabSelected receives the chosen entry's iconRes.
+                    fragment.listener.onTabSelected(item.iconRes);
                 }
             }
         }
@@ -86,18 +86,18 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        MainItemViewHolder vh = (MainItemViewHolder) h;
-        ElfStats item = items.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MainItemViewHolder vh = (MainItemViewHolder) holder;
+        MainTab item = items.get(position);
 
-        // relocCount and staticCount are passed as drawable resource ids, so they must hold valid
+        // backgroundRes and iconRes are passed as drawable resource ids, so they must hold valid
         // ones.
-        vh.rootView.setBackgroundResource(item.relocCount);
-        vh.iconView.setImageResource(item.staticCount);
-        vh.titleView.setText(item.dynamicCount);
-        vh.contentView.setText(item.symbolCount);
+        vh.rootView.setBackgroundResource(item.backgroundRes);
+        vh.iconView.setImageResource(item.iconRes);
+        vh.titleView.setText(item.titleRes);
+        vh.contentView.setText(item.tipsRes);
 
-        vh.rootView.setSelected(item.stripped);
+        vh.rootView.setSelected(item.selected);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
-import app.apkinfo.ElfStats;
+import app.apkinfo.MainTab;
 import app.ui.adapter.MainMenuAdapter;
 import app.ui.decoration.ItemSpacingDecoration;
 
@@ -30,7 +30,7 @@ public class MainTabsFragment extends Fragment implements MainMenuAdapter.OnMain
 
     public MainMenuAdapter menuAdapter;
 
-    public List<ElfStats> tabs;
+    public List<MainTab> tabs;
     public RecyclerView recyclerView;
 
     @Override
@@ -41,11 +41,11 @@ public class MainTabsFragment extends Fragment implements MainMenuAdapter.OnMain
         // instance. Without it, the tabs would be added again.
         tabs.clear();
         // The order here fixes each tab's index. Only the first tab is created with true.
-        tabs.add(new ElfStats(R.string.label_installed, R.string.tips_installed,
+        tabs.add(new MainTab(R.string.label_installed, R.string.tips_installed,
                 R.drawable.ic_apps, R.drawable.green_selector, true));
-        tabs.add(new ElfStats(R.string.label_local, R.string.tips_local,
+        tabs.add(new MainTab(R.string.label_local, R.string.tips_local,
                 R.drawable.ic_folder, R.drawable.yellow_selector, false));
-        tabs.add(new ElfStats(R.string.label_manual, R.string.tips_manual,
+        tabs.add(new MainTab(R.string.label_manual, R.string.tips_manual,
                 R.drawable.ic_manual, R.drawable.blue_selector, false));
 
         // The adapter holds this same list object from onCreate, so a refresh is enough to show
@@ -113,8 +113,8 @@ public class MainTabsFragment extends Fragment implements MainMenuAdapter.OnMain
     public interface TabSelectionListener {
         /**
          * Callback when a tab is been selected.
-         * @param selectedTab The index of the tab selected.
+         * @param tabIconRes The icon resource id of the tab selected.
          */
-        void onTabSelected(int selectedTab);
+        void onTabSelected(int tabIconRes);
     }
 }

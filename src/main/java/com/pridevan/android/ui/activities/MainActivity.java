@@ -88,18 +88,18 @@ public class MainActivity
     }
 
     @Override
-    public void onTabSelected(int selectedTab)
+    public void onTabSelected(int tabIconRes)
     {
-        if (selectedTab == R.drawable.ic_apps) {
+        if (tabIconRes == R.drawable.ic_apps) {
             getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new AppListFragment())
                 .addToBackStack(null)
                 .commit();
-        } else if (selectedTab == R.drawable.ic_folder) {
+        } else if (tabIconRes == R.drawable.ic_folder) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("application/vnd.android.package-archive"), PICK_APK);
-        } else if (selectedTab == R.drawable.ic_manual) {
+        } else if (tabIconRes == R.drawable.ic_manual) {
             final EditText pathView = new EditText(this);
             pathView.setHint(R.string.apk_path_hint);
             new AlertDialog.Builder(this)

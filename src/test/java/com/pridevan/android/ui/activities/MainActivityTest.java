@@ -124,7 +124,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Installed", "Local", "Manual"), titles);
         assertTrue(cards.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertEquals(Arrays.asList(R.drawable.ic_apps, R.drawable.ic_folder, R.drawable.ic_manual),
-            Arrays.asList(tabs.tabs.get(0).staticCount, tabs.tabs.get(1).staticCount, tabs.tabs.get(2).staticCount));
+            Arrays.asList(tabs.tabs.get(0).iconRes, tabs.tabs.get(1).iconRes, tabs.tabs.get(2).iconRes));
     }
 
     @Test
