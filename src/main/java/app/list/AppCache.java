@@ -5,8 +5,10 @@ import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -21,8 +23,6 @@ import app.ui.adapter.AppAdapter;
 import app.util.AppUtils;
 
 import com.pridevan.android.R;
-
-import ipc.size.stats.PackageStatsObserver;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -87,7 +87,7 @@ public class AppCache {
         try {
             // Reflection lookups leave the field null when the member does not exist. loadSizes
             // checks sizeMethod for null, and enabledSetting is handed to AppEntry as is.
-            this.sizeMethod = PackageManager.class.getMethod("getPackageSizeInfo", new Class[]{String.class, PackageStatsObserver.class});
+            this.sizeMethod = PackageManager.class.getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
         } catch (Exception ex) {
         }
         try {
@@ -509,11 +509,16 @@ public class AppCache {
         /**
          * Observer passed to getPackageSizeInfo on the reflective size path.
          */
-        public class ContextHolder extends PackageStatsObserver.Stub {
+        public class ContextHolder extends IPackageStatsObserver.Stub {
             public Context context;
 
             public ContextHolder(final Context context) {
                 this.context = context;
+            }
+
+            // The reflective path only requests a size; nothing is stored from the answer.
+            @Override
+            public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
             }
         }
     }
