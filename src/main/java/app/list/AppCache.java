@@ -1,5 +1,6 @@
 package app.list;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -67,7 +68,7 @@ public class AppCache {
     public final HandlerThread workerThread;
     public final UiHandler uiHandler;
 
-    public AppCache(Context context2) {
+    public AppCache(Context context) {
         this.installedInfos = new ArrayList();
         this.listeners = new ArrayList();
         this.uiHandler = new UiHandler();
@@ -75,13 +76,14 @@ public class AppCache {
         this.userApps = new ArrayList();
         this.systemApps = new ArrayList();
         this.visibleApps = new ArrayList();
-        this.context = context2;
-        this.packageManager = context2.getPackageManager();
+        this.context = context;
+        this.packageManager = context.getPackageManager();
         this.currentPackage = null;
         // Flags passed to getInstalledApplications when the list is loaded.
-        this.flags = 8192 | 32768 | 512;
+        this.flags = PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS
+                | PackageManager.MATCH_DISABLED_COMPONENTS;
         // Both the worker thread and its looper must exist before WorkerHandler is built.
-        this.workerThread = new HandlerThread("AppThread", 10);
+        this.workerThread = new HandlerThread("AppThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.workerThread.start();
         this.workerHandler = new WorkerHandler(workerThread.getLooper());
         try {
@@ -111,26 +113,24 @@ public class AppCache {
     public final void loadDates(List<AppEntry> list) {
         int i = 0;
         while (i < list.size()) {
-            AppEntry entry = (AppEntry) list.get(i);
+            AppEntry entry = list.get(i);
             if (entry.sortKey == -1) {
                 synchronized (entry) {
-                    final PackageManager packageManager = this.packageManager;
                     if (entry.sortKey == -1) {
                         final PackageInfo packageInfo = AppUtils.getPackageInfo(packageManager, entry.packageName);
-                        long j = -1;
+                        long updateTime = -1;
                         if (packageInfo != null) {
-                            j = packageInfo.lastUpdateTime;
+                            updateTime = packageInfo.lastUpdateTime;
                             // A lastUpdateTime of 0 falls back to firstInstallTime.
-                            if (j == 0) {
-                                j = packageInfo.firstInstallTime;
+                            if (updateTime == 0) {
+                                updateTime = packageInfo.firstInstallTime;
                             }
                         }
                         // If the package info is null, the key stays -1 and a later pass will
                         // retry it.
-                        entry.sortKey = j;
-                        final long j1 = entry.sortKey;
+                        entry.sortKey = updateTime;
 
-                        new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(new Date(j1));
+                        new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(new Date(entry.sortKey));
                     }
                 }
                 i++;
@@ -146,11 +146,9 @@ public class AppCache {
     public final void loadIcons(List<AppEntry> list) {
         int i = 0;
         while (i < list.size()) {
-            AppEntry entry = (AppEntry) list.get(i);
+            AppEntry entry = list.get(i);
             if (entry.icon == null) {
                 synchronized (entry) {
-                    final Context context = this.context;
-                    final PackageManager packageManager = this.packageManager;
                     if (entry.icon == null) {
                         entry.icon = entry.appInfo.loadIcon(packageManager);
                     }
@@ -170,46 +168,38 @@ public class AppCache {
      * finds such an entry, and the worker then stops its chain there.
      */
     public final boolean loadSizes(List<AppEntry> list) {
-        boolean equals;
         int mode;
-        boolean z;
+        boolean hasUsageAccess;
         int i;
         AppEntry entry;
-        if (Build.VERSION.SDK_INT >= 26) {
-            equals = true;
-        } else {
-            equals = false;
-        }
-        if (equals) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = this.context;
-            int i2 = Build.VERSION.SDK_INT;
-            AppOpsManager aopsManager = (AppOpsManager) context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             int uid = android.os.Process.myUid();
             String packageName = context.getPackageName();
             // MODE_DEFAULT defers to the PACKAGE_USAGE_STATS permission. Otherwise only
             // MODE_ALLOWED grants access.
-            mode = aopsManager.checkOp("android:get_usage_stats", uid, packageName);
-            if (mode == 3) {
-                z = context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == 0;
+            mode = appOpsManager.checkOp(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, packageName);
+            if (mode == AppOpsManager.MODE_DEFAULT) {
+                hasUsageAccess = context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
+                        == PackageManager.PERMISSION_GRANTED;
             } else {
-                z = mode == 0;
+                hasUsageAccess = mode == AppOpsManager.MODE_ALLOWED;
             }
             // With access granted, every entry is sized synchronously in a single pass, so this
             // path always returns false.
-            if (z) {
-                int i3 = 0;
-                while (i3 < list.size()) {
-                    entry = (AppEntry) list.get(i3);
+            if (hasUsageAccess) {
+                int index = 0;
+                while (index < list.size()) {
+                    entry = list.get(index);
                     if (entry.sortRank == -1) {
-                        context = this.context;
                         final PackageManager packageManager = context.getPackageManager();
-                        final StorageStatsManager systemService = (StorageStatsManager) context.getSystemService("storagestats");
-                        final String packageName2 = entry.packageName;
+                        final StorageStatsManager systemService = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                         long cacheBytes = 0;
                         long appBytes = 0;
                         long dataBytes = 0;
                         try {
-                            final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName2, 128);
+                            final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(entry.packageName, PackageManager.GET_META_DATA);
                             if (applicationInfo != null) {
                                 final StorageStats queryStatsForUid = systemService.queryStatsForUid(applicationInfo.storageUuid, applicationInfo.uid);
                                 appBytes = queryStatsForUid.getAppBytes();
@@ -234,9 +224,9 @@ public class AppCache {
                             final Handler handler = this.uiHandler;
                             handler.sendMessage(handler.obtainMessage(4, appEntry.packageName));
                         }
-                        i3++;
+                        index++;
                     } else {
-                        i3++;
+                        index++;
                     }
                 }
                 return false;
@@ -246,19 +236,12 @@ public class AppCache {
         // requested, and then the method returns.
         i = 0;
         while (i < list.size()) {
-            boolean z2;
-            entry = (AppEntry) list.get(i);
+            entry = list.get(i);
             if (entry.sortRank == -1) {
-                z2 = true;
-            } else {
-                z2 = false;
-            }
-            if (z2) {
                 this.currentPackage = entry.packageName;
-                final String packageName2 = this.currentPackage;
                 if (this.sizeMethod != null) {
                     try {
-                        this.sizeMethod.invoke(this.packageManager, new Object[]{packageName2, this.workerHandler.contextHolder});
+                        this.sizeMethod.invoke(this.packageManager, new Object[]{this.currentPackage, this.workerHandler.contextHolder});
                     } catch (Exception ex) {
                     }
                 }
@@ -279,9 +262,7 @@ public class AppCache {
             if (instance == null) {
                 instance = new AppCache(context);
             }
-            AppCache appCache;
-            appCache = instance;
-            return appCache;
+            return instance;
         }
     }
 
@@ -302,11 +283,11 @@ public class AppCache {
      */
     public long totalSize() {
         synchronized (entries) {
-            long n = 0L;
+            long total = 0L;
             for (int i = userApps.size() - 1; i >= 0; --i) {
-                n += this.userApps.get(i).sortRank;
+                total += this.userApps.get(i).sortRank;
             }
-            return n;
+            return total;
         }
     }
 
@@ -357,40 +338,38 @@ public class AppCache {
                     break;
                 case 20:
                     for (final AppListener appListener : AppCache.this.listeners) {
-                        final ArrayList<AppEntry> visibleApps = AppCache.this.visibleApps;
-                        ((AppAdapter) appListener).setItems(visibleApps);
+                        ((AppAdapter) appListener).setItems(AppCache.this.visibleApps);
                     }
                     break;
                 case 1:
-                    for (final AppAdapter packageListAdapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter.notifyDataSetChanged();
+                    for (final AppAdapter adapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
                 case 10:
-                    for (final AppAdapter packageListAdapter2 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter2.selectList(packageListAdapter2.showingAll);
+                    for (final AppAdapter adapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
+                        adapter.selectList(adapter.showingAll);
                     }
                     break;
                 case 3:
-                    for (final AppAdapter packageListAdapter3 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter3.notifyDataSetChanged();
+                    for (final AppAdapter adapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 4:
-                    for (final AppListener appListener4 : AppCache.this.listeners) {
-                        String packageName = (String) message.obj;
-                        ((AppAdapter) appListener4).notifyDataSetChanged();
+                    for (final AppListener appListener : AppCache.this.listeners) {
+                        ((AppAdapter) appListener).notifyDataSetChanged();
                     }
                     break;
                 case 5:
-                    for (final AppAdapter packageListAdapter5 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter5.notifyDataSetChanged();
+                    for (final AppAdapter adapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 6:
-                    for (final AppAdapter packageListAdapter6 : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        packageListAdapter6.notifyDataSetChanged();
+                    for (final AppAdapter adapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }
@@ -417,7 +396,6 @@ public class AppCache {
                     if (!AppCache.this.uiHandler.hasMessages(1)) {
                         for (final ApplicationInfo info : AppCache.this.installedInfos) {
                             AppUtils.isSystemApp(info);
-                            boolean enabled = info.enabled;
                         }
                         AppCache.this.installedInfos.size();
                         final Handler handler = AppCache.this.uiHandler;
