@@ -45,7 +45,6 @@ public class GeneralInfoTask implements Runnable {
 
         Context applicationContext = this.application.getApplicationContext();
 
-        boolean extended = this.extended;
         PackageInfo info = packageInfo;
 
         PackageManager packageManager = applicationContext.getPackageManager();
@@ -141,16 +140,15 @@ public class GeneralInfoTask implements Runnable {
             docItems.add(new InfoItem(R.string.general_uid, str, 5));
 
             str = "<Unknown>";
-            // 0, 1 and 2 are the PackageInfo constants for auto, internal only and prefer
-            // external. Any other value shows <Unknown>.
+            // Any other value shows <Unknown>.
             switch (info.installLocation) {
-                case 0:
+                case PackageInfo.INSTALL_LOCATION_AUTO:
                     str = "Auto";
                     break;
-                case 1:
+                case PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY:
                     str = "Internal only";
                     break;
-                case 2:
+                case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
                     str = "Prefer external";
                     break;
             }

@@ -8,32 +8,32 @@ import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * Sorts entries that are enabled and carry flag bit 8388608 ahead of the rest. Entries in the same
+ * Sorts entries that are enabled and carry FLAG_INSTALLED ahead of the rest. Entries in the same
  * group sort by label.
  */
 public final class SystemFirstComparator implements Comparator {
     public final Collator collator = Collator.getInstance();
 
     @Override
-    public int compare(Object o, Object o2) {
-        AppEntry o1 = (AppEntry) o;
-        AppEntry o22 = (AppEntry) o2;
+    public int compare(Object object1, Object object2) {
+        AppEntry entry1 = (AppEntry) object1;
+        AppEntry entry2 = (AppEntry) object2;
         // A missing appInfo on either side, or a missing second entry, counts as equal, so such
         // pairs keep no defined order.
-        if (o1.appInfo == null || o22 == null || o22.appInfo == null) {
+        if (entry1.appInfo == null || entry2 == null || entry2.appInfo == null) {
             return 0;
         }
-        boolean s1 = false;
-        boolean s2 = false;
-        if (o1.appInfo.enabled && (o1.appInfo.flags & 8388608) != 0) {
-            s1 = true;
+        boolean installed1 = false;
+        boolean installed2 = false;
+        if (entry1.appInfo.enabled && (entry1.appInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0) {
+            installed1 = true;
         }
-        if (o22.appInfo.enabled && (o22.appInfo.flags & 8388608) != 0) {
-            s2 = true;
+        if (entry2.appInfo.enabled && (entry2.appInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0) {
+            installed2 = true;
         }
-        if (s1 != s2) {
-            return s1 ? -1 : 1;
+        if (installed1 != installed2) {
+            return installed1 ? -1 : 1;
         }
-        return collator.compare(o1.label, o22.label);
+        return collator.compare(entry1.label, entry2.label);
     }
 }
