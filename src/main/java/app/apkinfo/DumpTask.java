@@ -57,22 +57,21 @@ public class DumpTask implements Runnable {
                 // Uses the parent of this app's loader as parent, so the entry resolves against
                 // platform classes, not this app's own.
                 DexClassLoader dexClassLoader = new DexClassLoader(filePath, null, null, appContext.getClassLoader().getParent());
-                Class<?> loadClass = dexClassLoader.loadClass(entryName);
-                ClassDumper insClz = new ClassDumper(loadClass);
-                insClz.dump();
+                Class<?> clazz = dexClassLoader.loadClass(entryName);
+                ClassDumper dumper = new ClassDumper(clazz);
+                dumper.dump();
 
-                String dec = "";
-                if (insClz.lines != null) {
-                    StringBuilder vb = new StringBuilder();
-                    ClassDumper.Line[] sa = insClz.lines;
-                    for (ClassDumper.Line line : sa) {
-                        vb.append(line.text);
+                String text = "";
+                if (dumper.lines != null) {
+                    StringBuilder sb = new StringBuilder();
+                    for (ClassDumper.Line line : dumper.lines) {
+                        sb.append(line.text);
                     }
-                    dec = vb.toString();
+                    text = sb.toString();
                 }
                 // If the dumper produced no lines, an empty string and its digest are still
                 // posted.
-                result = new DumpResult(dec, TextDigest.getInstance().digest(dec));
+                result = new DumpResult(text, TextDigest.getInstance().digest(text));
             } catch (Exception e) {
             }
         }

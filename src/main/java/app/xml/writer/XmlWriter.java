@@ -16,8 +16,8 @@ public class XmlWriter {
     public XmlWriter startTag(String qName) {
         if (state.equals(State.START_TAG) || state.equals(State.ATTRIBUTE)) {
             // Closes the parent's open start tag before its first child.
-            int o_len = out.length();
-            out.replace(o_len - 1, o_len, ">\n");
+            int length = out.length();
+            out.replace(length - 1, length, ">\n");
         }
         indent();
         out.append('<').append(qName).append('\n');
@@ -30,14 +30,14 @@ public class XmlWriter {
         // Layouts and preference categories get an explicit closing tag; other elements self-close
         boolean newLayer = qName.endsWith("Layout") || qName.equals("PreferenceCategory");
         if (state.equals(State.START_TAG) || state.equals(State.ATTRIBUTE)) {
-            int o_len = out.length();
+            int length = out.length();
             if (!newLayer) {
                 // Drops the trailing newline so " />" ends the last attribute line; out must not
                 // be empty here.
-                out.deleteCharAt(o_len - 1);
+                out.deleteCharAt(length - 1);
             } else {
                 // Swaps the trailing newline for ">" and a blank line, closing the open start tag.
-                out.replace(o_len - 1, o_len, ">\n\n");
+                out.replace(length - 1, length, ">\n\n");
             }
         }
         // Decremented before indent() so the closing tag is indented one level shallower.
@@ -63,7 +63,7 @@ public class XmlWriter {
     }
 
     public final void indent() {
-        for (int loops = 0; loops < depth; loops++) {
+        for (int i = 0; i < depth; i++) {
             out.append("    ");
         }
     }
