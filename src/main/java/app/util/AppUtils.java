@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
@@ -220,11 +221,11 @@ public class AppUtils {
                 int attrCount = bb.getShort(ext + 12) & 0xffff;
                 for (int i = 0; i < attrCount; i++) {
                     // ResXMLTree_attribute: ns, name, rawValue, then Res_value (size, res0, dataType, data)
-                    int a = attrStart + i * attrSize;
-                    String prefix = prefixes.get(str(pool, bb.getInt(a)));
-                    int raw = bb.getInt(a + 8);
-                    String value = raw != -1 ? pool[raw] : value(pool, bs[a + 15] & 0xff, bb.getInt(a + 16));
-                    writer.attribute(prefix == null ? "" : prefix, pool[bb.getInt(a + 4)], TextDigest.getInstance().digest(value));
+                    int attr = attrStart + i * attrSize;
+                    String prefix = prefixes.get(str(pool, bb.getInt(attr)));
+                    int raw = bb.getInt(attr + 8);
+                    String value = raw != -1 ? pool[raw] : formatValue(pool, bs[attr + 15] & 0xff, bb.getInt(attr + 16));
+                    writer.attribute(prefix == null ? "" : prefix, pool[bb.getInt(attr + 4)], TextDigest.getInstance().digest(value));
                 }
             } else if (type == 0x0103) {
                 writer.endTag(qName(pool, prefixes, bb.getInt(ext), bb.getInt(ext + 4)));
@@ -246,58 +247,61 @@ public class AppUtils {
         int offsets = pos + (bb.getShort(pos + 2) & 0xffff);
         String[] pool = new String[count];
         for (int i = 0; i < count; i++) {
-            int o = strings + bb.getInt(offsets + i * 4);
+            int offset = strings + bb.getInt(offsets + i * 4);
             if (utf8) {
                 // skips the UTF-16 length, then reads the byte length (one or two bytes each)
-                o += (bs[o] & 0x80) != 0 ? 2 : 1;
-                int len = bs[o] & 0xff;
+                offset += (bs[offset] & 0x80) != 0 ? 2 : 1;
+                int len = bs[offset] & 0xff;
                 if ((len & 0x80) != 0) {
-                    len = (len & 0x7f) << 8 | bs[++o] & 0xff;
+                    len = (len & 0x7f) << 8 | bs[++offset] & 0xff;
                 }
-                pool[i] = new String(bs, o + 1, len, StandardCharsets.UTF_8);
+                pool[i] = new String(bs, offset + 1, len, StandardCharsets.UTF_8);
             } else {
-                int len = bb.getShort(o) & 0xffff;
+                int len = bb.getShort(offset) & 0xffff;
                 if ((len & 0x8000) != 0) {
-                    o += 2;
-                    len = (len & 0x7fff) << 16 | bb.getShort(o) & 0xffff;
+                    offset += 2;
+                    len = (len & 0x7fff) << 16 | bb.getShort(offset) & 0xffff;
                 }
-                pool[i] = new String(bs, o + 2, len * 2, StandardCharsets.UTF_16LE);
+                pool[i] = new String(bs, offset + 2, len * 2, StandardCharsets.UTF_16LE);
             }
         }
         return pool;
     }
 
-    private static String value(String[] pool, int type, int data) {
+    private static String formatValue(String[] pool, int type, int data) {
         switch (type) {
-            case 0x00:
+            case TypedValue.TYPE_NULL:
                 return "";
-            case 0x01:
+            case TypedValue.TYPE_REFERENCE:
                 return String.format("@%08x", data);
-            case 0x02:
+            case TypedValue.TYPE_ATTRIBUTE:
                 return String.format("?%08x", data);
-            case 0x03:
+            case TypedValue.TYPE_STRING:
                 return pool[data];
-            case 0x04:
+            case TypedValue.TYPE_FLOAT:
                 return Float.toString(Float.intBitsToFloat(data));
-            case 0x05:
-                int unit = data & 0xf;
+            case TypedValue.TYPE_DIMENSION:
+                int unit = data & TypedValue.COMPLEX_UNIT_MASK;
                 return complex(data) + (unit < 6 ? "pxdpspptinmm".substring(unit * 2, unit * 2 + 2) : "");
-            case 0x06:
-                return complex(data) * 100 + ((data & 0xf) == 0 ? "%" : "%p");
-            case 0x10:
+            case TypedValue.TYPE_FRACTION:
+                return complex(data) * 100
+                        + ((data & TypedValue.COMPLEX_UNIT_MASK) == TypedValue.COMPLEX_UNIT_FRACTION ? "%" : "%p");
+            case TypedValue.TYPE_INT_DEC:
                 return Integer.toString(data);
-            case 0x11:
+            case TypedValue.TYPE_INT_HEX:
                 return "0x" + Integer.toHexString(data);
-            case 0x12:
+            case TypedValue.TYPE_INT_BOOLEAN:
                 return data != 0 ? "true" : "false";
             default:
-                return type >= 0x1c && type <= 0x1f ? String.format("#%08x", data) : "0x" + Integer.toHexString(data);
+                return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT
+                        ? String.format("#%08x", data) : "0x" + Integer.toHexString(data);
         }
     }
 
     // Res_value complex: signed 24-bit mantissa in bits 8-31, radix in bits 4-5
     private static float complex(int data) {
-        return (data & 0xffffff00) / 256f / (1 << new int[] {0, 7, 15, 23}[(data >> 4) & 3]);
+        int radix = (data >> TypedValue.COMPLEX_RADIX_SHIFT) & TypedValue.COMPLEX_RADIX_MASK;
+        return (data & 0xffffff00) / 256f / (1 << new int[] {0, 7, 15, 23}[radix]);
     }
 
     private static String qName(String[] pool, Map<String, String> prefixes, int ns, int name) {
