@@ -87,25 +87,24 @@ public class SourceActivity
     }
 
     @Override
-    public void onMenuItemClick(int position, View view, int clickItemId)
+    public void onMenuItemClick(int itemId, View view, int position)
     {
-        if (position == R.id.source_more) {
-            // clickItemId is an index into menuItems; its action value picks the command.
-            int menuId = menuItems.get(clickItemId).action;
+        if (itemId == R.id.source_more) {
+            // position is an index into menuItems; its action value picks the command.
+            int action = menuItems.get(position).action;
 
-            if (menuId == 30) {
+            if (action == 30) {
                 // Copy code to clipboard.
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // sourceText is null until the dump result arrives and an empty string after a
                 // failed decode.
                 ClipData clipData = ClipData.newPlainText("", sourceText);
                 clipboardManager.setPrimaryClip(clipData);
-            } else if (menuId == 31) {
+            } else if (action == 31) {
                 // Share code text.
-                String code = sourceText;
                 IntentHelper.start(
                     this,
-                    new Intent().setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, code).setType("text/plain")
+                    new Intent().setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, sourceText).setType("text/plain")
                 );
             }
         }
@@ -165,7 +164,7 @@ public class SourceActivity
         AppUtils.setSearchableInfo(this, searchView);
 
         tabMenu = new ContextMenuPopup(this, Gravity.TOP | Gravity.RIGHT, menuItems, R.id.source_more);
-        // Selections come back through onMenuItemClick with R.id.source_more as the position.
+        // Selections come back through onMenuItemClick with R.id.source_more as the itemId.
         tabMenu.itemListener = this;
 
         appIcon = (ImageView) findViewById(R.id.app_icon);
