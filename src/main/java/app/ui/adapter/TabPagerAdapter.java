@@ -141,9 +141,8 @@ public class TabPagerAdapter extends PagerAdapter {
 
     @Override
     public void startUpdate(ViewGroup container) {
-        // -1 is View.NO_ID. Page tags are built from the container id, so a container without one
-        // is rejected.
-        if (container.getId() == -1) {
+        // Page tags are built from the container id, so a container without one is rejected.
+        if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
     }

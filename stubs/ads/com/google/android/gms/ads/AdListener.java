@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's AdListener, which is not rebuilt here: the callbacks that the app
- * overrides, empty by default.
+ * Stand-in for the ad SDK's AdListener, which this build does not include: the callbacks that
+ * the app overrides, empty by default.
  */
 package com.google.android.gms.ads;
 

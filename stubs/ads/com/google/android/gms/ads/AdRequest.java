@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ad SDK's AdRequest, which is not rebuilt here: a request with no options.
+ * Stand-in for the ad SDK's AdRequest, which this build does not include: a request with no
+ * options.
  */
 package com.google.android.gms.ads;
 

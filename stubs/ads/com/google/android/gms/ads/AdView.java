@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's AdView, which is not rebuilt here. It never shows an ad: every load
- * fails with no fill and the view stays empty.
+ * Stand-in for the ad SDK's AdView, which this build does not include. It never shows an ad:
+ * every load fails with no fill and the view stays empty.
  */
 package com.google.android.gms.ads;
 
