@@ -349,7 +349,7 @@ public class AppCache {
                 case 2:
                 case 10:
                     for (final AppAdapter adapter : (List<AppAdapter>) (List) AppCache.this.listeners) {
-                        adapter.selectList(adapter.showingAll);
+                        adapter.selectList(adapter.showUserApps);
                     }
                     break;
                 case 3:

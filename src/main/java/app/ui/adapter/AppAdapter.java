@@ -52,7 +52,7 @@ public class AppAdapter extends RecyclerView.Adapter implements AppCache.AppList
      * this adapter.
      */
     public Filter filter = new AppListFilter(this);
-    public boolean showingAll;
+    public boolean showUserApps;
 
     /**
      * Registers itself with the repository as a listener. visibleApps stays null until selectList
@@ -62,21 +62,21 @@ public class AppAdapter extends RecyclerView.Adapter implements AppCache.AppList
         inflater = LayoutInflater.from(context);
         appRepository = repo;
         appRepository.addListener(this);
-        showingAll = true;
+        showUserApps = true;
         defaultIcon = ContextCompat.getDrawable(context, R.drawable.ic_app);
     }
 
 
-    public void selectList(boolean showAll) {
+    public void selectList(boolean userApps) {
         ArrayList<AppEntry> newList;
 
-        if (showAll) {
+        if (userApps) {
             newList = appRepository.userApps;
         } else {
             newList = appRepository.systemApps;
         }
 
-        showingAll = showAll;
+        showUserApps = userApps;
 
         // Update list
         if (newList != null) {

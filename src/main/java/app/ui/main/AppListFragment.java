@@ -119,7 +119,7 @@ public class AppListFragment extends Fragment
      * Shows the sort choices with the order in force for the shown list checked.
      */
     public void showSortMenu() {
-        int sortCode = adapter.showingAll ? appManager.userSort : appManager.systemSort;
+        int sortCode = adapter.showUserApps ? appManager.userSort : appManager.systemSort;
         for (MenuEntry entry : sortOptions) {
             entry.checked = entry.action == sortCode;
         }
@@ -153,7 +153,7 @@ public class AppListFragment extends Fragment
             // The user list sorts on 100, 101, 102 and 105, and the system list on 100, 101, 103
             // and 105. Any other code is still stored and saved, but the list keeps its current
             // order.
-            if (adapter.showingAll) {
+            if (adapter.showUserApps) {
                 cache.userSort = sortCode;
                 AppUtils.setPref(cache.context, "user_sort", sortCode);
                 switch (sortCode) {
@@ -215,7 +215,7 @@ public class AppListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.installed_apps, container, false);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = view.findViewById(android.R.id.list);
