@@ -104,11 +104,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return new SectionAdapter.SectionViewHolder(inflater.inflate(R.layout.vh_section, parent, false));
 
             // Complex section item
-            case 1:
+            case InfoItem.EXTENDED:
                 return new SectionAdapter.ComplexSectionViewHolder(inflater.inflate(R.layout.vh_section_complex, parent, false));
 
             // Simple section item
-            case 6:
+            case InfoItem.SHORTCUT:
                 // Each holder keeps the clickListener it was created with, so setting it later
                 // does not reach holders that already exist.
                 return new SectionAdapter.SimpleViewHolder(inflater.inflate(R.layout.vh_item_simple, parent, false), clickListener);

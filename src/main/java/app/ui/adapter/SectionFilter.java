@@ -33,7 +33,7 @@ public class SectionFilter extends Filter {
             String filter = constraint.toString().trim().toLowerCase();
             for (InfoItem item : adapter.filteredItems) {
                 // Section headers (kinds 0 and 1) are never matched
-                if (item.kind != 0 && item.kind != 1) {
+                if (item.kind != 0 && item.kind != InfoItem.EXTENDED) {
                     String text = TextFormatter.format(item.text).toLowerCase();
                     if (text.contains(filter)) {
                         newList.add(item);
