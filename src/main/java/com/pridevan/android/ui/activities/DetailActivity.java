@@ -268,13 +268,16 @@ public class DetailActivity
         PackageManager pm = getPackageManager();
 
         // Flags: components, permissions, signatures and signing certificates.
+        int flags = PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES
+                | PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES
+                | PackageManager.GET_SIGNING_CERTIFICATES;
         if (fromArchive) {
             // An unparsable archive returns null here; an uninstalled package throws below; both
             // leave packageInfo null and end in finish().
-            packageInfo = pm.getPackageArchiveInfo(packagePath, 134221903);
+            packageInfo = pm.getPackageArchiveInfo(packagePath, flags);
         } else {
             try {
-                packageInfo = pm.getPackageInfo(this.packagePath, 134221903);
+                packageInfo = pm.getPackageInfo(this.packagePath, flags);
             } catch (PackageManager.NameNotFoundException ignored) {}
         }
 
@@ -335,11 +338,11 @@ public class DetailActivity
     }
 
     @Override
-    public void onRestoreInstanceState(@NonNull Bundle outState)
+    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(outState);
+        super.onRestoreInstanceState(savedInstanceState);
         // Restores the page saved in onSaveInstanceState; getInt yields 0 when the key is absent.
-        viewPager.setCurrentItem(outState.getInt("instance"));
+        viewPager.setCurrentItem(savedInstanceState.getInt("instance"));
     }
 
     @Override
