@@ -61,7 +61,7 @@ public class FileListFragment extends Fragment implements SectionAdapter.OnItemC
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);

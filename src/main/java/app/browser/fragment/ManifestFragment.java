@@ -69,7 +69,7 @@ public class ManifestFragment extends Fragment implements SectionAdapter.OnItemC
     {
         View v = inflater.inflate(R.layout.manifest, container, false);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         // R.layout.manifest must contain view_source_code, list and empty. findViewById returns

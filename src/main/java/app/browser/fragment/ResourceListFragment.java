@@ -62,7 +62,7 @@ public class ResourceListFragment extends Fragment implements AppAdapter.OnAppCl
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);

@@ -66,7 +66,7 @@ public class XmlListFragment extends Fragment implements SectionAdapter.OnItemCl
     {
         View v = inflater.inflate(R.layout.common, container, false);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = v.findViewById(android.R.id.list);

@@ -164,7 +164,7 @@ public class LibraryDetailDialog extends DialogFragment implements View.OnClickL
         View buttonView = view.findViewById(android.R.id.button1);
         buttonView.setOnClickListener(this);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.list_divider));
 
         recyclerView = view.findViewById(android.R.id.list);
