@@ -23,11 +23,11 @@ import java.util.List;
 public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     /**
-     * items is what is shown and is rewritten in place by the filter. filteredItems holds the full
+     * items is what is shown and is rewritten in place by the filter. allItems holds the full
      * set that the filter searches.
      */
     public List<InfoItem> items;
-    public List<InfoItem> filteredItems;
+    public List<InfoItem> allItems;
 
     // Item result listener
     public SectionAdapter.OnResultsListener resultsListener = null;
@@ -64,11 +64,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * <code>items</code> list of <code>InfoItem</code>s to display
      */
     public SectionAdapter(Context context, List<InfoItem> items) {
-        // The caller's list is kept, then cleared and refilled in place later. filteredItems
+        // The caller's list is kept, then cleared and refilled in place later. allItems
         // starts empty, so filtering before setItems shows nothing.
         this.items = items;
         this.filter = new SectionFilter(this);
-        this.filteredItems = new ArrayList<>();
+        this.allItems = new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -78,7 +78,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * backup is a new list, so a filter pass still running keeps reading the one it started on.
      */
     public void setItems(List<InfoItem> newItems) {
-        filteredItems = new ArrayList<>(newItems);
+        allItems = new ArrayList<>(newItems);
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();

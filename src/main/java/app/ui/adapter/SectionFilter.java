@@ -18,7 +18,7 @@ public class SectionFilter extends Filter {
     }
 
     /**
-     * Always searches the full backup in filteredItems, never the items currently shown, so
+     * Always searches the full backup in allItems, never the items currently shown, so
      * narrowing a query does not build on earlier results.
      */
     @Override
@@ -28,10 +28,10 @@ public class SectionFilter extends Filter {
 
         // An empty query restores a copy of the whole backup, with section headers.
         if (TextUtils.isEmpty(constraint)) {
-            newList.addAll(adapter.filteredItems);
+            newList.addAll(adapter.allItems);
         } else {
             String filter = constraint.toString().trim().toLowerCase();
-            for (InfoItem item : adapter.filteredItems) {
+            for (InfoItem item : adapter.allItems) {
                 // Section headers (kinds 0 and 1) are never matched
                 if (item.kind != 0 && item.kind != InfoItem.EXTENDED) {
                     String text = TextFormatter.format(item.text).toLowerCase();
