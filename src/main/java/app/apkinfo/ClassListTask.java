@@ -49,15 +49,15 @@ public class ClassListTask implements Runnable {
             Enumeration<String> entries = dexFile.entries();
 
             String packageName = appInfo.packageName;
-            List<InfoItem> list1 = new ArrayList<>();
-            List<InfoItem> list2 = new ArrayList<>();
+            List<InfoItem> privateClasses = new ArrayList<>();
+            List<InfoItem> thirdPartyClasses = new ArrayList<>();
             while (entries.hasMoreElements()) {
                 String className = entries.nextElement();
                 // Prefix match up to the dot, so package "com.ex" does not claim "com.example.Foo".
                 if (className.startsWith(packageName + ".")) {
-                    list1.add(new InfoItem(className));
+                    privateClasses.add(new InfoItem(className));
                 } else {
-                    list2.add(new InfoItem(className));
+                    thirdPartyClasses.add(new InfoItem(className));
                 }
             }
             dexFile.close();
@@ -65,9 +65,9 @@ public class ClassListTask implements Runnable {
             // Headers are added even when a group is empty, so an APK with no third-party classes
             // still shows both headers.
             docItems.add(new InfoItem(R.string.classes_private, null, 0));
-            docItems.addAll(list1);
+            docItems.addAll(privateClasses);
             docItems.add(new InfoItem(R.string.classes_third_party, null, 0));
-            docItems.addAll(list2);
+            docItems.addAll(thirdPartyClasses);
         } catch (Exception e) {
             // Any failure, such as an unreadable dex, yields an empty list with no headers.
             docItems = Collections.emptyList();
