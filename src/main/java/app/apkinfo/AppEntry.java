@@ -42,8 +42,8 @@ public class AppEntry {
             try {
                 // Only IllegalAccessException is caught, and enabled then stays false. A null or
                 // non-Integer value throws out of the constructor.
-                int s = (Integer)(field.get(info));
-                this.enabled = s != 4;
+                int enabledSetting = (Integer)(field.get(info));
+                this.enabled = enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED;
                 if (this.enabled) {
                     this.enabled = info.enabled;
                 }
