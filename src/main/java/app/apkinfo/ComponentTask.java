@@ -45,7 +45,6 @@ public class ComponentTask implements Runnable {
             String str;
             String packageName = pkg.packageName;
             docItems = new ArrayList<>();
-            int i;
             if (pkg.activities != null && pkg.activities.length > 0) {
                 // Three-argument constructor, so the header gets kind EXTENDED with the component
                 // count as detail.
@@ -54,8 +53,7 @@ public class ComponentTask implements Runnable {
                     str = info.name;
                     // The package name is cut when the name starts with it. Example: "com.ex.Main"
                     // in package "com.ex" shows ".Main".
-                    i = str.indexOf(packageName);
-                    if (i == 0) {
+                    if (str.indexOf(packageName) == 0) {
                         str = str.substring(packageName.length());
                     }
                     docItems.add(new InfoItem(str, AppUtils.componentColor(info.exported)));

@@ -135,8 +135,7 @@ public class LibraryDetailDialog extends DialogFragment implements View.OnClickL
         // the adapter's items. An empty result keeps the current items and switches the text to
         // "empty".
         new ViewModelProvider(this, factory).get(FileInfoViewModel.class).getItems().observe(this, entries -> {
-            int count = entries.size();
-            if (count > 0) {
+            if (entries.size() > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(entries);
                 adapter.notifyDataSetChanged();

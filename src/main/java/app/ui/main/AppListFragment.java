@@ -75,8 +75,7 @@ public class AppListFragment extends Fragment
         if (adapter.isEmpty()) {
             emptyView.setText(R.string.loading);
             ArrayList<AppEntry> items = adapter.visibleApps;
-            int count = items == null ? 0 : items.size();
-            if (count == 0) {
+            if (items == null || items.isEmpty()) {
                 adapter.selectList(userAppsOnly);
             }
         } else {
@@ -232,11 +231,11 @@ public class AppListFragment extends Fragment
     /**
      * Callback for an item been long clicked.
      *
-     * @param i The index of the item been clicked.
+     * @param position The index of the item been clicked.
      */
     @Override
-    public void onItemLongClick(int i) {
-        String packageName = adapter.getPackageNameAt(i);
+    public void onItemLongClick(int position) {
+        String packageName = adapter.getPackageNameAt(position);
         // Does nothing for a missing package name, and nothing else happens otherwise either.
         if (TextUtils.isEmpty(packageName)) {
             return;
@@ -247,11 +246,11 @@ public class AppListFragment extends Fragment
      * Callback for an item been clicked.
      *
      * @param view The view of the item been clicked.
-     * @param i    The index of the item been clicked.
+     * @param position The index of the item been clicked.
      */
     @Override
-    public void onItemClick(View view, int i) {
-        String packageName = adapter.getPackageNameAt(i);
+    public void onItemClick(View view, int position) {
+        String packageName = adapter.getPackageNameAt(position);
         // A null or empty package name starts no screen.
         if (TextUtils.isEmpty(packageName)) {
             return;
@@ -266,14 +265,14 @@ public class AppListFragment extends Fragment
     /**
      * Shows user apps (20) or system apps (21) and stores the choice.
      *
-     * @param i The filter code.
+     * @param filterCode The filter code.
      */
-    public void setUserAppsFilter(int i) {
+    public void setUserAppsFilter(int filterCode) {
         boolean user = false;
 
         // Only 20 (user) and 21 (system) are accepted. Any other code returns without storing or
         // reloading.
-        switch (i) {
+        switch (filterCode) {
             case 20:
                 user = true;
                 break;
