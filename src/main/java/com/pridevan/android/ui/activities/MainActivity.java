@@ -58,7 +58,7 @@ public class MainActivity
         findViewById(android.R.id.home).setOnClickListener(this);
         findViewById(android.R.id.button1).setOnClickListener(this);
         findViewById(R.id.user_sort).setOnClickListener(this);
-        searchView = (SearchView) findViewById(android.R.id.button2);
+        searchView = findViewById(android.R.id.button2);
         searchView.setOnQueryTextListener(this);
         AppUtils.setSearchableInfo(this, searchView);
 
